@@ -83,6 +83,8 @@ public class MyImageLoader extends ImageLoader {
 
 	private Resources mResources;
 
+	private final RequestQueue mRequestQueue;
+
 	/**
 	 * Creates a new instance backed by its own request queue and the shared
 	 * memory and disk image cache.
@@ -94,9 +96,17 @@ public class MyImageLoader extends ImageLoader {
 	public MyImageLoader(final Context context) {
 		// The queue is already started in newRequestQueue, so loading begins without
 		// startProcessingQueue.
-		super(newRequestQueue(context), ImageCacheHelper.instance(context));
+		this(context, newRequestQueue(context));
+	}
 
+	private MyImageLoader(final Context context, final RequestQueue queue) {
+		super(queue, ImageCacheHelper.instance(context));
+		mRequestQueue = queue;
 		mResources = context.getResources();
+	}
+
+	public RequestQueue getRequestQueue() {
+		return mRequestQueue;
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 
 		case R.id.button_mail:
 
-			intent = IntentFactory.sendMail(new String[] { getString(R.string.help_email) }, getString(R.id.email_subject),
+			intent = IntentFactory.sendMail(new String[] { getString(R.string.help_email) }, getString(R.string.email_subject),
 					getString(R.string.help_email_body), getString(R.string.app_chooser));
 
 			startActivity(intent);
