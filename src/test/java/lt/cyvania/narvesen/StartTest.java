@@ -1,39 +1,66 @@
 package lt.cyvania.narvesen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
+import lt.cyvania.narvesen.model.Kiosk;
+import lt.cyvania.narvesen.model.Loyalty;
+import lt.cyvania.narvesen.model.Post;
+import lt.cyvania.narvesen.model.PostIcon;
+import lt.cyvania.narvesen.model.Timestamp;
+import lt.cyvania.narvesen.model.UserProfile;
 import lt.cyvania.narvesen.ui.activities.MainActivity;
-import lt.cyvania.narvesen.ui.activities.SplashActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** J1: start and sync. */
+public class StartTest extends AppTest {
 
     @Test
-    public void splashOpensMainWhenTheCallFails() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-            next = shadowOf(splash.get()).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void firstSyncStoresTheDataAndASecondSendsItsTimestamp() throws Exception {
+        App app = App.instance();
+        UserProfile jonas = new UserProfile(app);
+        jonas.setToken("seed-token-jonas");
+        app.setUserProfile(jonas);
+
+        MainActivity main = startApp();
         assertNotNull(main.findViewById(R.id.drawer_layout));
-        assertNotNull((ListView) main.findViewById(android.R.id.list));
+        assertEquals(4, count(PostIcon.CONTENT_URI));
+        assertEquals(6, count(Post.CONTENT_URI));
+        assertEquals(4, count(Kiosk.CONTENT_URI));
+        assertEquals(4, count(Kiosk.CONTENT_URI_JOIN)); // one Favourite row a kiosk
+        assertEquals(3, count(Loyalty.CONTENT_URI));
+        assertTrue(app.isLoyaltyAvailable());
+        Cursor c = app.getContentResolver().query(Timestamp.CONTENT_URI, null, null, null, null);
+        c.moveToFirst();
+        assertEquals(1765000000L, new Timestamp(c).timestamp);
+        c.close();
+
+        // a full refresh would bring the deleted post back; the stored timestamp prevents it
+        app.getContentResolver().delete(Post.CONTENT_URI, "postId = 1", null);
+        app.clearUserProfile();
+        startApp();
+        assertEquals(5, count(Post.CONTENT_URI));
+        assertEquals(0, count(Loyalty.CONTENT_URI));
+        assertFalse(app.isLoyaltyAvailable());
+    }
+
+    @Test
+    public void aFailedCallStillOpensMain() throws Exception {
+        withBackendStopped(() -> {
+            try {
+                MainActivity main = startApp();
+                assertNotNull((ListView) main.findViewById(android.R.id.list));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, count(Post.CONTENT_URI));
     }
 }

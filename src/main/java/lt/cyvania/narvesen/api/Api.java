@@ -32,7 +32,11 @@ import org.json.JSONObject;
  * on is non-null, ApiRequest makes all of these POSTs.
  */
 public class Api {
-    public static final String API_URL = "https://api.kiosk.example/";
+    /**
+     * The system property narvesen.api.url points the app at another server, such as the
+     * backend stand-in on this machine.
+     */
+    public static final String API_URL = System.getProperty("narvesen.api.url", "https://api.kiosk.example/");
     public static final String WS_GET_CORE_DATA = "v1/get-core-data";
     private static final String WS_CREATE_USER = "v1/create-user";
     private static final String WS_UPDATE_USER = "v1/update-user";
