@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -99,6 +100,12 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The news list MainActivity shows first. */
+    protected static ListView postsList(MainActivity main) {
+        return (ListView) main.getSupportFragmentManager().findFragmentByTag("PostFragment").getView()
+                .findViewById(android.R.id.list);
     }
 
     protected static int count(Uri uri) {

@@ -2,6 +2,7 @@ package lt.cyvania.narvesen.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 
@@ -63,10 +64,12 @@ public class ImageCacheHelper implements ImageLoader.ImageCache {
 	}
 
 	/**
-	 * Builds the cache key for a url loaded at the given maximum size.
+	 * Builds the cache key Volley's ImageLoader stores a url under when MyImageLoader loads it at
+	 * the given maximum size (scale type CENTER_INSIDE).
 	 */
 	public static String getCacheKey(String url, int maxWidth, int maxHeight) {
-		// Example: url "a.jpg" at 100x50 gives "#W100#H50a.jpg".
-		return new StringBuilder(url.length() + 12).append("#W").append(maxWidth).append("#H").append(maxHeight).append(url).toString();
+		// Example: url "a.jpg" at 100x50 gives "#W100#H50#S7a.jpg".
+		return new StringBuilder(url.length() + 12).append("#W").append(maxWidth).append("#H").append(maxHeight)
+				.append("#S").append(ImageView.ScaleType.CENTER_INSIDE.ordinal()).append(url).toString();
 	}
 }
