@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +28,8 @@ import backend.BackendServer;
 import lt.cyvania.narvesen.api.Api;
 import lt.cyvania.narvesen.images.ImageCacheHelper;
 import lt.cyvania.narvesen.ui.activities.MainActivity;
+import lt.cyvania.narvesen.ui.activities.MapActivity;
+import lt.cyvania.narvesen.ui.fragments.KioskListFragment;
 import lt.cyvania.narvesen.ui.activities.SplashActivity;
 
 /**
@@ -60,6 +65,8 @@ public abstract class AppTest {
         setStatic(Api.class, "instance", null);
         setStatic(ImageCacheHelper.class, "instance", null);
         ((java.util.Map<?, ?>) getStatic(App.class, "mTrackers")).clear();
+        setStatic(KioskListFragment.class, "lastLocation", null);
+        setStatic(MapActivity.class, "lastLocation", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -106,6 +113,17 @@ public abstract class AppTest {
     protected static ListView postsList(MainActivity main) {
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("PostFragment").getView()
                 .findViewById(android.R.id.list);
+    }
+
+    /** A fix from the GPS, as the device would report it. */
+    protected static void feedLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
     }
 
     protected static int count(Uri uri) {

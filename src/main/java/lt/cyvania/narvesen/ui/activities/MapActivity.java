@@ -338,7 +338,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
     public void onConnected(Bundle connectionHint) {
         mLocationClient.requestLocationUpdates(REQUEST, this);
         if (lastLocation == null) {
-            mLocationClient.getLastLocation();
+            lastLocation = mLocationClient.getLastLocation();
         }
     }
 
