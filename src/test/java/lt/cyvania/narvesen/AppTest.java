@@ -11,7 +11,11 @@ import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+
+import com.facebook.Session;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import lt.cyvania.narvesen.api.Api;
 import lt.cyvania.narvesen.images.ImageCacheHelper;
+import lt.cyvania.narvesen.model.UserProfile;
 import lt.cyvania.narvesen.ui.activities.MainActivity;
 import lt.cyvania.narvesen.ui.activities.MapActivity;
 import lt.cyvania.narvesen.ui.fragments.KioskListFragment;
@@ -67,6 +72,10 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) getStatic(App.class, "mTrackers")).clear();
         setStatic(KioskListFragment.class, "lastLocation", null);
         setStatic(MapActivity.class, "lastLocation", null);
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
+        setStatic(Session.class, "activeSession", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -124,6 +133,26 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
+    }
+
+    /** The menu's help/about item, then its settings tab. */
+    protected static View openSettings(MainActivity main) {
+        main.findViewById(R.id.textView_help_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment about = main.getSupportFragmentManager().findFragmentByTag("HelpAboutFragment");
+        about.getView().findViewById(R.id.textView_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return about.getChildFragmentManager().findFragmentByTag("SettingsFragment").getView();
+    }
+
+    /** Stores a seeded user's profile with its session token, as a login would. */
+    protected static UserProfile logIn(String token, int profileType) {
+        UserProfile user = new UserProfile(App.instance());
+        user.setUserEmail(token.substring("seed-token-".length()) + "@kiosk.example");
+        user.setToken(token);
+        user.setProfileType(profileType);
+        App.instance().setUserProfile(user);
+        return user;
     }
 
     protected static int count(Uri uri) {

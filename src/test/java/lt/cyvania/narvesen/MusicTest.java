@@ -31,12 +31,6 @@ public class MusicTest extends AppTest {
         return Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
     }
 
-    private static void logIn() {
-        UserProfile jonas = new UserProfile(App.instance());
-        jonas.setToken("seed-token-jonas");
-        App.instance().setUserProfile(jonas);
-    }
-
     @After
     public void removeSong() {
         SONG.delete();
@@ -50,7 +44,7 @@ public class MusicTest extends AppTest {
         assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.button_login).getVisibility());
         assertEquals(View.GONE, loggedOut.findViewById(R.id.download_song_button).getVisibility());
 
-        logIn();
+        logIn("seed-token-jonas", UserProfile.NATIVE);
         assertTrue(FOLDER.mkdirs() || FOLDER.isDirectory());
         final MusicActivity music = open();
         assertEquals(View.GONE, music.findViewById(R.id.button_login).getVisibility());
@@ -69,7 +63,7 @@ public class MusicTest extends AppTest {
 
     @Test
     public void withoutTheFolderTheDownloadFailsAndStaysOffered() throws Exception {
-        logIn();
+        logIn("seed-token-jonas", UserProfile.NATIVE);
         final MusicActivity music = open();
         music.findViewById(R.id.download_song_button).performClick();
         waitUntil(() -> music.findViewById(R.id.download_progress).getVisibility() == View.GONE);

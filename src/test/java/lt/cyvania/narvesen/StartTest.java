@@ -25,9 +25,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstSyncStoresTheDataAndASecondSendsItsTimestamp() throws Exception {
         App app = App.instance();
-        UserProfile jonas = new UserProfile(app);
-        jonas.setToken("seed-token-jonas");
-        app.setUserProfile(jonas);
+        logIn("seed-token-jonas", UserProfile.NATIVE);
 
         MainActivity main = startApp();
         assertNotNull(main.findViewById(R.id.drawer_layout));
