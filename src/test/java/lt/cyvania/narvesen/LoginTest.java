@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import lt.cyvania.narvesen.model.StickersLoyalty;
 import lt.cyvania.narvesen.model.UserProfile;
 import lt.cyvania.narvesen.ui.activities.LoginActivity;
 import lt.cyvania.narvesen.ui.activities.MainActivity;
@@ -49,7 +48,6 @@ public class LoginTest extends AppTest {
         submit(login, "jonas@kiosk.example", "slaptas1");
         Intent main = waitForStartedActivity(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(4, main.getBundleExtra(StickersLoyalty.LOYALTY_TAG).getInt(StickersLoyalty.LOYALTY_SIZE));
         UserProfile stored = app.getUserProfile();
         assertEquals(UserProfile.NATIVE, stored.getProfileType());
         assertEquals("Jonas", stored.getUserName());
@@ -68,7 +66,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aFacebookSessionIsExchangedForAProfile() throws Exception {
-        LoginActivity login = open(new Intent(App.instance(), LoginActivity.class).putExtra(LoginActivity.STICKERS_LOGIN, true));
+        LoginActivity login = open(new Intent(App.instance(), LoginActivity.class));
         Session.getActiveSession().open(AccessToken.createFromExistingAccessToken("fb-token-jonas", null, null,
                 AccessTokenSource.TEST_USER, null), null);
         Intent main = waitForStartedActivity(login);

@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Checks run in a fixed order, so music wins over the menu flag, which wins over
-	 * STICKERS_LOGIN. With no flag set it falls through to successStickers, which first fetches
-	 * loyalties.
+	 * STICKERS_LOGIN, which goes back to the sticker card through successStickers after fetching
+	 * loyalties. With no flag set it falls through to MainActivity.
 	 */
 	private void succesfulLoginRequest() {
 		Intent intent = getIntent();
@@ -153,10 +153,10 @@ public class LoginActivity extends BaseActivity {
 			successStickersFromLeftRightMenu();
 			Log.e("Login", "stickersfromleftrightmenu");
 		} else if (isStickersRequest) {
-			success();
+			successStickers();
 			Log.e("Login", "stickersrequest");
 		} else {
-			successStickers();
+			success();
 			Log.e("Login", "stickers");
 		}
 
@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Forwards the sticker id (-1 when absent) and the description flag to MainActivity, after
-	 * loyalties are fetched.
+	 * Forwards the sticker id (-1 when absent) and the description flag to StickersActivity, after
+	 * loyalties are fetched. CLEAR_TOP replaces the card the login was started from.
 	 */
 	private void successStickers() {
 		Intent passedIntent = getIntent();
@@ -234,11 +234,11 @@ public class LoginActivity extends BaseActivity {
 		boolean isFromDescription = passedIntent.getBooleanExtra(STICKERS_DESCRIPTION_LOGIN, false);
 		// Loyalty bundle received earlier, kept in case the fresh fetch fails.
 		Bundle bundle = passedIntent.getBundleExtra(StickersLoyalty.LOYALTY_TAG);
-		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+		Intent intent = new Intent(LoginActivity.this, StickersActivity.class);
 		intent.putExtra(STICKERS_LOGIN, true);
 		intent.putExtra(STICKERS_DESCRIPTION_LOGIN, isFromDescription);
 		intent.putExtra(STICKERS_LOGIN_OPEN_ID, id);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		getLoyalties(intent, bundle);
 	}
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("StickersLoyalty resp.>>", "fail");
-				// A failed fetch still opens MainActivity so the user is not left on the login
+				// A failed fetch still opens the next screen so the user is not left on the login
 				// screen. The new loyalty extra is not attached in this case.
 				startActivity(intent, oldBundle);
 				finish();

@@ -291,11 +291,11 @@ public class StickersActivity extends BaseActivity {
     }
 
     /**
-     * Shares the loyalty from the intent bundle, not from the list built in initTabs. Sharing
-     * happens only when the image is already cached under the key for its URL with sizes 0 and 0.
+     * Shares the loyalty the tabs show, whether it came in the intent or from the list built in
+     * initTabs. Sharing happens only when the image is already cached under the key for its URL
+     * with sizes 0 and 0.
      */
     private void share() {
-        BundleHolder bundleHolder = new BundleHolder(bundle);
         stickersLoyalty = bundleHolder.getStickerLoyalty();
         Log.e("Miau", stickersLoyalty.getLoyaltyName());
         ImageCacheHelper cache = ImageCacheHelper.instance(this);

@@ -172,12 +172,15 @@ public abstract class BaseFragment extends Fragment implements HasExtraArguments
 	}
 	
 	/**
-	 * Sends only when sending is required, nothing was sent yet, and the subclass gives a non-null
-	 * screen name. isSent is set only after a real send, so a null name lets a later call try
-	 * again.
+	 * Sends only when the fragment is attached, sending is required, nothing was sent yet, and the
+	 * subclass gives a non-null screen name. isSent is set only after a real send, so a null name
+	 * lets a later call try again.
 	 */
 	private void sendScreenViewToAnalytics(Activity activity){
-		
+		// A pager can make a page visible before attaching it, and the screen name needs resources.
+		if(activity == null){
+			return;
+		}
 		if(!analytics.requireSending){
 			Log.v(getClass().getSimpleName() , "event does not require to send ................................ (" + analytics.requireSending + ")");
 		}else{
