@@ -24,7 +24,8 @@ public class IntentFactory {
 	}
 
 	/**
-	 * Shares an image file with a subject and text, e.g. extension "jpeg" gives type "image/jpeg".
+	 * Shares the image file fileName with a subject and text, e.g. extension "jpeg" gives type
+	 * "image/jpeg".
 	 */
 	public static Intent shareIntent(File file, String fileName, String extension, String title, String subject, String text,
 			String chooserTitle) {
@@ -34,6 +35,6 @@ public class IntentFactory {
 		intent.putExtra(Intent.EXTRA_TITLE, title);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		return Intent.createChooser(intent, chooserTitle + " " + fileName);
+		return Intent.createChooser(intent, chooserTitle);
 	}
 }
