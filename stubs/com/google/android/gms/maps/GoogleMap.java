@@ -104,10 +104,6 @@ public class GoogleMap {
         return camera == null ? 0 : camera.zoom;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A tap on a marker: its listener decides; by default the info window opens. */
     public void clickMarker(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {

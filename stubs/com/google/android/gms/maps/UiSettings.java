@@ -31,8 +31,4 @@ public class UiSettings {
         allGesturesEnabled = enabled;
         scrollGesturesEnabled = enabled;
     }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
 }

@@ -31,10 +31,6 @@ public final class Marker {
         return options.icon;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void showInfoWindow() {
         Log.i("Marker", "showInfoWindow " + options.title);
         infoWindowShown = true;
