@@ -37,14 +37,13 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+        Log.i("GoogleMap", "my location " + enabled);
     }
 
     public UiSettings getUiSettings() {

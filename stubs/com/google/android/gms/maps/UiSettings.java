@@ -1,34 +1,32 @@
 /*
- * Stand-in for Google Maps' UiSettings: it keeps which controls and gestures are on.
+ * Stand-in for Google Maps' UiSettings: nothing is drawn, so it only logs which controls and
+ * gestures the app turns on or off.
  */
 package com.google.android.gms.maps;
 
+import android.util.Log;
+
 public class UiSettings {
 
-    private boolean compassEnabled = true;
-    private boolean myLocationButtonEnabled = true;
-    private boolean zoomControlsEnabled = true;
-    private boolean scrollGesturesEnabled = true;
-    private boolean allGesturesEnabled = true;
+    private static final String TAG = "UiSettings";
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
+        Log.i(TAG, "compass " + enabled);
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
+        Log.i(TAG, "my location button " + enabled);
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
+        Log.i(TAG, "zoom controls " + enabled);
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
+        Log.i(TAG, "scroll gestures " + enabled);
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
-        scrollGesturesEnabled = enabled;
+        Log.i(TAG, "all gestures " + enabled);
     }
 }

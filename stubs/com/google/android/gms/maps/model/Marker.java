@@ -12,7 +12,6 @@ public final class Marker {
 
     private final GoogleMap map;
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -33,7 +32,6 @@ public final class Marker {
 
     public void showInfoWindow() {
         Log.i("Marker", "showInfoWindow " + options.title);
-        infoWindowShown = true;
         map.getInfoWindow(this);
     }
 }
