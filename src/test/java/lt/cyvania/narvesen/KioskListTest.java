@@ -43,6 +43,10 @@ public class KioskListTest extends AppTest {
         View fragment = main.getSupportFragmentManager().findFragmentByTag("KioskListFragment").getView();
         list = (ListView) fragment.findViewById(android.R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // K4 is closed
+        list.getAdapter().getView(0, null, list).findViewById(R.id.container_list_item).performClick();
+        Intent withoutFix = shadowOf(main).getNextStartedActivity();
+        assertEquals("Gedimino pr. 1", withoutFix.getStringExtra("title"));
+        assertEquals(new LatLng(54.6872, 25.2797), withoutFix.getParcelableExtra("kioskLatLng"));
 
         feedLocation(54.6800, 25.2850);
         waitForRows(3, "Pylimo g. 9");

@@ -259,7 +259,7 @@ public class KioskListFragment extends BaseFragment implements LoaderManager.Loa
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		
-		String[] projection = new String[] { "Kiosk._id", "kioskId", "kioskAddress", "kioskCity", "kioskType", "favourite" };
+		String[] projection = new String[] { "Kiosk._id", "kioskId", "kioskAddress", "kioskCity", "kioskType", "favourite", "lat", "lng" };
 		// Closed kiosks never appear, and favourites always sort first.
 		String where = "kioskClosed = 0";
 		String sort = "favourite DESC";
