@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class MusicTest extends AppTest {
         assertEquals(View.VISIBLE, music.findViewById(R.id.download_progress).getVisibility());
         waitUntil(() -> music.findViewById(R.id.play_song_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, music.findViewById(R.id.download_progress).getVisibility());
+        assertEquals(100, ((ProgressBar) music.findViewById(R.id.download_progress)).getProgress());
         assertEquals(4044, SONG.length());
 
         music.findViewById(R.id.play_song_button).performClick();

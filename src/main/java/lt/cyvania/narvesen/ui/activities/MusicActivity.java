@@ -223,6 +223,11 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
         }
 
 
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            downloadProgressBar.setProgress(values[0]);
+        }
+
         // Once the song is downloaded
         @Override
         protected void onPostExecute(String s) {
