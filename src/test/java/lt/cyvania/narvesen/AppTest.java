@@ -55,11 +55,11 @@ public abstract class AppTest {
     }
 
     /** Stops the stand-in for the duration of a call, then starts it again on the same port. */
-    protected static void withBackendStopped(Runnable call) throws Exception {
+    protected static <T> T withBackendStopped(Callable<T> call) throws Exception {
         int port = Uri.parse(backend.getUrl()).getPort();
         backend.stop();
         try {
-            call.run();
+            return call.call();
         } finally {
             backend = new BackendServer(port);
         }

@@ -51,14 +51,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void aFailedCallStillOpensMain() throws Exception {
-        withBackendStopped(() -> {
-            try {
-                MainActivity main = startApp();
-                assertNotNull((ListView) main.findViewById(android.R.id.list));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        MainActivity main = withBackendStopped(AppTest::startApp);
+        assertNotNull((ListView) main.findViewById(android.R.id.list));
         assertEquals(0, count(Post.CONTENT_URI));
     }
 }

@@ -96,8 +96,8 @@ public class StickersTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity()); // the hint shows once
     }
 
-    @Test
-    public void aCardShowsALoginThatComesBackToItsCollectCodeAndShares() throws Exception {
+    /** The first card's login page, then Jonas's e-mail and password typed into the login screen. */
+    private static LoginActivity loginFromTheFirstCard() throws Exception {
         MainActivity main = startApp();
         ListView cards = openCards(main);
         cards.getAdapter().getView(0, null, cards).performClick();
@@ -108,6 +108,12 @@ public class StickersTest extends AppTest {
                 .setup().get();
         ((EditText) login.findViewById(R.id.editText_email)).setText("jonas@kiosk.example");
         ((EditText) login.findViewById(R.id.editText_password)).setText("slaptas1");
+        return login;
+    }
+
+    @Test
+    public void aCardShowsALoginThatComesBackToItsCollectCodeAndShares() throws Exception {
+        LoginActivity login = loginFromTheFirstCard();
         login.findViewById(R.id.button_login).performClick();
 
         Intent back = waitForStartedActivity(login);
@@ -128,6 +134,26 @@ public class StickersTest extends AppTest {
         card.findViewById(R.id.imageView_ab_right).performClick();
         Intent share = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Vasaros lipdukai", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void whenTheCardsCannotBeFetchedAfterTheLoginTheKeptCardOpens() throws Exception {
+        final LoginActivity login = loginFromTheFirstCard();
+        login.findViewById(R.id.button_login).performClick();
+        // The login answer arrives and waits on the main looper; then the connection drops.
+        final boolean[] answered = new boolean[1];
+        for (int i = 0; i < 500 && !answered[0]; i++) {
+            Thread.sleep(20);
+            App.instance().getApi().cancelAll(request -> {
+                answered[0] |= request.hasHadResponseDelivered();
+                return false;
+            });
+        }
+        Intent back = withBackendStopped(() -> waitForStartedActivity(login));
+
+        assertEquals(StickersActivity.class.getName(), back.getComponent().getClassName());
+        StickersActivity card = Robolectric.buildActivity(StickersActivity.class, back).setup().get();
+        assertEquals("COLLECT1", text(page(card, ReadQrStickersFragment.class), R.id.textView_qr_code));
     }
 
     @Test

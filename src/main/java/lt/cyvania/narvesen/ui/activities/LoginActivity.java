@@ -287,8 +287,10 @@ public class LoginActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e("StickersLoyalty resp.>>", "fail");
 				// A failed fetch still opens the next screen so the user is not left on the login
-				// screen. The new loyalty extra is not attached in this case.
-				startActivity(intent, oldBundle);
+				// screen. It opens the card the login was started from, from the kept bundle.
+				intent.removeExtra(STICKERS_LOGIN);
+				intent.putExtra(StickersLoyalty.LOYALTY_TAG, oldBundle);
+				startActivity(intent);
 				finish();
 			}
 		});
