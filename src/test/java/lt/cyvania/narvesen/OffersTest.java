@@ -41,6 +41,11 @@ public class OffersTest extends AppTest {
         throw new AssertionError(type.getName());
     }
 
+    /** How many screen views were sent for screens whose name starts so. */
+    private static long screenViews(String name) {
+        return App.getTracker(App.TrackerName.APP_TRACKER).getScreenViews().stream().filter(view -> view.startsWith(name)).count();
+    }
+
     @Test
     public void theDrawerShowsLoginThenTodaysOffersOrTheEmailNotice() throws Exception {
         MainActivity loggedOut = startApp();
@@ -62,6 +67,8 @@ public class OffersTest extends AppTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         LoyaltyDetails details = Robolectric.buildActivity(LoyaltyDetails.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screenViews(main.getString(R.string.screen_qr_description)));
+        assertEquals(0, screenViews(main.getString(R.string.screen_read_qr)));
         View description = page(details, QrDescriptionFragment.class);
         assertEquals("Kava už 1 €", ((TextView) description.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("Galioja iki " + LocalDate.now().plusDays(5),
@@ -73,6 +80,8 @@ public class OffersTest extends AppTest {
         assertEquals(1, ((ViewPager) details.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(((CheckedTextView) details.findViewById(R.id.right_button_loyalty_details)).isChecked());
         final View qr = page(details, ReadQrFragment.class);
+        assertEquals(1, screenViews(main.getString(R.string.screen_read_qr)));
+        assertEquals(1, screenViews(main.getString(R.string.screen_qr_description)));
         assertEquals("OFFER101", ((TextView) qr.findViewById(R.id.textView_qr_code)).getText().toString());
         assertEquals("Parodykite kodą kasoje", ((TextView) qr.findViewById(R.id.textView_qr_description)).getText().toString());
         waitUntil(() -> shadowOf(((ImageView) qr.findViewById(R.id.imageView_qr)).getDrawable()).getCreatedFromResId()

@@ -30,9 +30,9 @@ public abstract class BaseFragment extends Fragment implements HasExtraArguments
 	protected App app;
 	
 	/**
-	 * Null until setUserVisibleHint is first called. Once it is set, onStart leaves analytics to
+	 * Null until setUserVisibleHint is first called. Once it is false, onStart leaves analytics to
 	 * setUserVisibleHint, so such a fragment is counted when it becomes visible, not when it
-	 * starts.
+	 * starts. A page made visible before it was attached is counted when it starts.
 	 */
 	private Boolean userVisibleHintFlag;
 	
@@ -76,11 +76,11 @@ public abstract class BaseFragment extends Fragment implements HasExtraArguments
 		
 	    Log.e(getClass().getSimpleName(), "<<< onStart >>>" );
 	    
-	    if(userVisibleHintFlag == null){
-	    	Log.v(getClass().getSimpleName(), "== null" );
+	    if(userVisibleHintFlag == null || userVisibleHintFlag){
+	    	Log.v(getClass().getSimpleName(), "== null or visible" );
 	    	sendScreenViewToAnalytics(getActivity());
 	    }else{
-	    	Log.v(getClass().getSimpleName(), "!= null will not send" );
+	    	Log.v(getClass().getSimpleName(), "not visible, will not send" );
 	    }
 	}
 	
