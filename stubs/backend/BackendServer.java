@@ -214,7 +214,10 @@ public class BackendServer {
         JsonObject user = signedIn(body);
         String email = text(body, "user_email");
         JsonObject owner = find("user_email", email);
-        if (!email.contains("@") || (owner != null && owner != user)) {
+        if (!email.contains("@")) {
+            throw new ApiException("Neteisingas el. paštas");
+        }
+        if (owner != null && owner != user) {
             throw new ApiException("Šis el. paštas jau užregistruotas");
         }
         String newPassword = text(body, "user_password_new");

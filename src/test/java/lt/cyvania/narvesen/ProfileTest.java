@@ -17,11 +17,14 @@ import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lt.cyvania.narvesen.api.ApiError;
 import lt.cyvania.narvesen.model.UserProfile;
 import lt.cyvania.narvesen.ui.activities.MainActivity;
 import lt.cyvania.narvesen.ui.activities.PolicyActivity;
@@ -112,5 +115,11 @@ public class ProfileTest extends AppTest {
         assertEquals(profile.getString(R.string.login_update_profile_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Jonas Jonaitis", App.instance().getUserProfile().getUserName());
         assertEquals("seed-token-jonas", App.instance().getUserProfile().getToken());
+
+        jonas.setUserEmail("jonas.kiosk.example");
+        final VolleyError[] refused = new VolleyError[1];
+        App.instance().getApi().updateUser(jonas, response -> { }, e -> refused[0] = e);
+        waitUntil(() -> refused[0] != null);
+        assertEquals("Neteisingas el. paštas", ((ApiError) refused[0]).message);
     }
 }
