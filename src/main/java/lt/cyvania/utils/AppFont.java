@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * Gives every TextView under a view the typeface its tag names ("light"), or the regular one when
- * it has no tag. Faces are loaded once from assets/fonts/.
+ * it has no tag, in the view's own style (bold stays bold). Faces are loaded once from
+ * assets/fonts/.
  */
 public class AppFont {
 
@@ -21,7 +22,8 @@ public class AppFont {
         if (view instanceof TextView) {
             Object tag = view.getTag();
             String name = tag instanceof String ? (String) tag : REGULAR;
-            ((TextView) view).setTypeface(getFont(name, assets));
+            Typeface own = ((TextView) view).getTypeface();
+            ((TextView) view).setTypeface(getFont(name, assets), own == null ? Typeface.NORMAL : own.getStyle());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

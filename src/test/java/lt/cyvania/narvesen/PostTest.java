@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +34,7 @@ public class PostTest extends AppTest {
         startApp();
         final PostActivity post = open(1, "Nauja kava");
         assertEquals("Nauja kava", ((TextView) post.findViewById(R.id.textView_title)).getText().toString());
+        assertEquals(Typeface.BOLD, ((TextView) post.findViewById(R.id.textView_title)).getTypeface().getStyle());
         assertEquals(2, ((ViewPager) post.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(View.GONE, post.findViewById(R.id.button_login).getVisibility());
 
