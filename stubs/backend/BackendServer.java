@@ -352,7 +352,7 @@ public class BackendServer {
     }
 
     private static void sendJson(HttpExchange exchange, JsonObject answer) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -43,8 +43,9 @@ public abstract class ApiRequest<T> extends com.android.volley.toolbox.JsonReque
 
         Response<T> retVal;
         try {
+            // JSON is UTF-8 unless the Content-Type header names another charset.
             String jsonStr = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             JSONObject jsonObject = new JSONObject(jsonStr);
 
