@@ -79,6 +79,10 @@ public class KioskListTest extends AppTest {
         assertEquals(R.drawable.ic_pin_spauda_filled, details.getIntExtra("markerRes", 0));
         assertEquals(54.68, ((Location) details.getParcelableExtra("location")).getLatitude(), 1e-9);
         assertTrue(details.getLongExtra("id", -1) > 0);
+
+        // the list follows the stored flag at once: taken off, the kiosk goes back to its distance
+        ((ImageButtonCheckable) list.getAdapter().getView(0, null, list).findViewById(R.id.imageButton_favourite)).performClick();
+        waitForRows(3, "Pylimo g. 9");
     }
 
     static int favourite(String kioskId) {

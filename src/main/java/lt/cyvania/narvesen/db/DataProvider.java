@@ -361,32 +361,48 @@ public class DataProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
+		int count;
 		// Only single-row URIs are accepted here; table URIs fall through to the exception.
 		switch (sUriMatcher.match(uri)) {
 		case TIMESTAMP_TABLE_ID:
 			String timestampId = uri.getPathSegments().get(1);
-			return db.update("Timestamp", values, BaseColumns._ID
+			count = db.update("Timestamp", values, BaseColumns._ID
 					+ "=" + timestampId, null);
+			break;
 		case POST_ICON_TABLE_ID:
 			String posticonId = uri.getPathSegments().get(1);
-			return db.update("PostIcon", values, BaseColumns._ID
+			count = db.update("PostIcon", values, BaseColumns._ID
 					+ "=" + posticonId, null);
+			break;
 
 		case KIOSK_TABLE_ID:
 			String kioskId = uri.getPathSegments().get(1);
-			return db.update("Kiosk", values, BaseColumns._ID + "="
+			count = db.update("Kiosk", values, BaseColumns._ID + "="
 					+ kioskId, null);
+			break;
 		case POST_TABLE_ID:
 			String postId = uri.getPathSegments().get(1);
-			return db.update("Post", values, BaseColumns._ID + "="
+			count = db.update("Post", values, BaseColumns._ID + "="
 					+ postId, null);
+			break;
 		case FAVOURITE_TABLE_ID:
 			String favouriteId = uri.getPathSegments().get(1);
-			return db.update("Favourite", values,
+			count = db.update("Favourite", values,
 					"favourite_kioskId=?", new String[] { favouriteId });
+			// The flag is read through the kiosk join, so the join's cursors are told as well.
+			if (count > 0) {
+				getContext().getContentResolver().notifyChange(Kiosk.CONTENT_URI_JOIN, null);
+			}
+			break;
 
+		default:
+			throw new IllegalArgumentException("Unknown URI  - update " + uri);
 		}
-		throw new IllegalArgumentException("Unknown URI  - update " + uri);
+		// As in delete, observers are notified only when a row changed.
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return count;
 	}
 
 	/** Run the ContentProviderOperations in a transaction */
