@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import lt.cyvania.narvesen.model.CoreData;
 import lt.cyvania.narvesen.model.Kiosk;
 import lt.cyvania.narvesen.model.Loyalty;
 import lt.cyvania.narvesen.model.Post;
@@ -47,6 +49,15 @@ public class StartTest extends AppTest {
         assertEquals(5, count(Post.CONTENT_URI));
         assertEquals(0, count(Loyalty.CONTENT_URI));
         assertFalse(app.isLoyaltyAvailable());
+    }
+
+    @Test
+    public void aKioskAndAPostWithoutTheDeletedFlagAreStored() throws Exception {
+        CoreData data = CoreData.fromJson(new JSONObject("{\"kiosks\": [{\"kiosk_id\": \"K9\", \"kiosk_lat\": 54.7,"
+                + " \"kiosk_lng\": 25.3}], \"posts\": [{\"post_id\": 9, \"post_title\": \"Naujiena\"}]}"));
+        data.insertBatch(App.instance());
+        assertEquals(1, count(Kiosk.CONTENT_URI));
+        assertEquals(1, count(Post.CONTENT_URI));
     }
 
     @Test

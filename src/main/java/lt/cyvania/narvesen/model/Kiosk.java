@@ -144,7 +144,8 @@ public class Kiosk extends BaseDbModel {
 
 	@Override
 	public boolean isDeleted() {
-		return isDeleted;
+		// Absent from a cursor and from server data without the flag, which counts as not deleted.
+		return isDeleted != null && isDeleted;
 	}
 
 	@Expose

@@ -149,7 +149,8 @@ public class Post extends BaseDbModel {
 
 	@Override
 	public boolean isDeleted() {
-		return this.isDeleted;
+		// Absent from a cursor and from server data without the flag, which counts as not deleted.
+		return this.isDeleted != null && this.isDeleted;
 	}
 
 	@Override
