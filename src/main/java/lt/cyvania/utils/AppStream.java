@@ -1,5 +1,6 @@
 package lt.cyvania.utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -19,9 +20,9 @@ public class AppStream {
      *            to
      */
     public static void copy(InputStream in,
-                            OutputStream out) {
-        // Copies in 1024-byte chunks until read returns -1. Any exception stops the copy early and
-        // is only logged. Neither stream is flushed or closed here, because the caller owns both.
+                            OutputStream out) throws IOException {
+        // Copies in 1024-byte chunks until read returns -1. Any exception stops the copy early, is
+        // logged and passed on. Neither stream is flushed or closed here, because the caller owns both.
         try {
             byte b[] = new byte[BUFFER_SIZE];
             int read;
@@ -30,6 +31,7 @@ public class AppStream {
             }
         } catch (Exception ex) {
             AppLog.e(ex);
+            throw ex;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,7 +72,7 @@ public class MyImageLoader extends ImageLoader {
 	/**
 	 * Something to use instead of a null reference
 	 */
-	private static final ColorDrawable transparentDrawable = new ColorDrawable(android.R.color.transparent);
+	private static final ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 
 	/**
 	 * 0 for the max sizes means Volley decodes the image at full size.
