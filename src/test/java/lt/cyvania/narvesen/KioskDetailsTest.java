@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import lt.cyvania.narvesen.model.Kiosk;
 import lt.cyvania.narvesen.ui.activities.KioskDetails;
@@ -46,8 +47,10 @@ public class KioskDetailsTest extends AppTest {
         Intent intent = new Intent(App.instance(), KioskDetails.class).putExtra("id", rowId("K1"))
                 .putExtra("title", "Gedimino pr. 1").putExtra("location", here).putExtra("kioskLatLng", position)
                 .putExtra("markerRes", R.drawable.ic_pin_narvesen);
-        final KioskDetails details = Robolectric.buildActivity(KioskDetails.class, intent).setup().get();
-        waitUntil(() -> text(details, R.id.textView_address).length() > 0);
+        ActivityController<KioskDetails> screen = Robolectric.buildActivity(KioskDetails.class, intent).create().start();
+        final KioskDetails details = screen.get();
+        waitUntil(() -> text(details, R.id.textView_address).length() > 0); // the row comes before the map
+        screen.postCreate(null).resume().visible();
 
         assertEquals("Gedimino pr. 1", text(details, R.id.textView_address));
         assertEquals("Vilnius", text(details, R.id.textView_city));
@@ -66,8 +69,8 @@ public class KioskDetailsTest extends AppTest {
         details.findViewById(R.id.imageButton_favourite).performClick();
         waitUntil(() -> KioskListTest.favourite("K1") == 1);
 
-        GoogleMap map = ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
-        assertEquals(1, map.getMarkers().size());
+        final GoogleMap map = ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
+        waitUntil(() -> map.getMarkers().size() == 1);
         assertEquals(position, map.getMarkers().get(0).getPosition());
         assertEquals(R.drawable.ic_pin_narvesen, map.getMarkers().get(0).getIcon().getResourceId());
         assertEquals(position, map.getCameraTarget());
@@ -75,5 +78,13 @@ public class KioskDetailsTest extends AppTest {
         Intent open = shadowOf(details).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(rowId("K1"), open.getLongExtra("id", -1));
+
+        // the map's info window brings this screen back for Kaunas, no favourite: Vilnius stays one
+        screen.pause().stop().newIntent(new Intent(App.instance(), KioskDetails.class).putExtra("id", rowId("K2"))
+                .putExtra("kioskLatLng", new LatLng(54.8972, 23.9123))).restart().resume();
+        waitUntil(() -> text(details, R.id.textView_address).equals("Laisvės al. 50"));
+        details.findViewById(R.id.imageButton_favourite).performClick();
+        waitUntil(() -> KioskListTest.favourite("K2") == 1);
+        assertEquals(1, KioskListTest.favourite("K1"));
     }
 }

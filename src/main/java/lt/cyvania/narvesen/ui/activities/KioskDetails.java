@@ -28,8 +28,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import lt.cyvania.narvesen.R;
@@ -184,8 +184,12 @@ public class KioskDetails extends BaseActivity implements LoaderManager.LoaderCa
 				// overwrites the previous file.
 				File newFile = new File( getExternalCacheDir(), kiosk.getKioskId() + ".jpeg" );
 				AppLog.d( "file:" + newFile.getAbsolutePath() );
-				// JPEG at quality 70. The intent is started only if compression reports success.
-				if ( bitmap.compress( Bitmap.CompressFormat.JPEG, 70, new FileOutputStream( newFile ) ) ) {
+				// JPEG at quality 70. The file is closed first, and the intent is started only if
+				// compression reports success.
+				FileOutputStream out = new FileOutputStream( newFile );
+				boolean compressed = bitmap.compress( Bitmap.CompressFormat.JPEG, 70, out );
+				out.close();
+				if ( compressed ) {
 					Intent intent = IntentFactory.shareIntent( //
 							newFile,//
 							kiosk.getKioskId() + ".jpeg", //
@@ -197,7 +201,7 @@ public class KioskDetails extends BaseActivity implements LoaderManager.LoaderCa
 					startActivity( intent );
 				}
 			}
-			catch ( FileNotFoundException e ) {
+			catch ( IOException e ) {
 				AppLog.e( e );
 			}
 		}
@@ -208,6 +212,8 @@ public class KioskDetails extends BaseActivity implements LoaderManager.LoaderCa
 		address.setText( kiosk.getKioskAddress() );
 		city.setText( kiosk.getKioskCity() );
 		distance.setText( kiosk.getDistance() );
+		// The previous kiosk's listener is dropped first, so setting the new state saves nothing.
+		favourite.setOnCheckedChangeListener( null );
 		if ( kiosk.isFavourite() ) {
 			favourite.setChecked( true );
 		}
@@ -247,10 +253,12 @@ public class KioskDetails extends BaseActivity implements LoaderManager.LoaderCa
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource( kioskMarkerRes );
 		MarkerOptions markerOptions = new MarkerOptions().position( kioskLatLng ).title( null ).icon( bitmap );
 		// Clearing first keeps exactly one marker when the loader delivers again. This needs mMap,
-		// which is set in onResume.
-		mMap.clear();
-		mMap.addMarker( markerOptions );
-		mMap.moveCamera( CameraUpdateFactory.newLatLngZoom( kioskLatLng, DEFAULT_ZOOM ) );
+		// which is set in onResume; without it the marker waits for the reload there.
+		if ( mMap != null ) {
+			mMap.clear();
+			mMap.addMarker( markerOptions );
+			mMap.moveCamera( CameraUpdateFactory.newLatLngZoom( kioskLatLng, DEFAULT_ZOOM ) );
+		}
 	}
 
 	private void updateWorkhours( List<KioskWorkHour> kioskWorkHours ) {
