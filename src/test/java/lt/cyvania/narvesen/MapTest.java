@@ -58,8 +58,11 @@ public class MapTest extends AppTest {
 
     @Test
     public void cameraGoesToTheLastKnownLocationUnlessTheIntentNamesAKiosk() throws Exception {
-        startApp();
         feedLocation(55.0, 24.0); // known before the map opens
+        MapActivity noKiosks = Robolectric.buildActivity(MapActivity.class).setup().get(); // nothing synced yet
+        assertEquals(new LatLng(55.0, 24.0), ((SupportMapFragment) noKiosks.getSupportFragmentManager()
+                .findFragmentById(R.id.map_container)).getMap().getCameraTarget());
+        startApp();
         assertEquals(new LatLng(55.0, 24.0), open(new Intent(App.instance(), MapActivity.class)).getCameraTarget());
         GoogleMap map = open(new Intent(App.instance(), MapActivity.class).putExtra("id", KioskDetailsTest.rowId("K2")));
         assertEquals(new LatLng(54.8972, 23.9123), map.getCameraTarget());

@@ -339,6 +339,7 @@ public class MapActivity extends BaseActivity implements GooglePlayServicesClien
         mLocationClient.requestLocationUpdates(REQUEST, this);
         if (lastLocation == null) {
             lastLocation = mLocationClient.getLastLocation();
+            moveMapIfNeeded();
         }
     }
 
