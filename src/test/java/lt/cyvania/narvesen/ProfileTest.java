@@ -1,6 +1,7 @@
 package lt.cyvania.narvesen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.android.volley.VolleyError;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +64,13 @@ public class ProfileTest extends AppTest {
         assertEquals(UserProfile.NATIVE, stored.getProfileType());
         assertTrue(stored.isLoggedIn());
 
-        final ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> againScreen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        final ProfileActivity again = againScreen.get();
         type(again, R.id.editText_email, email);
         type(again, R.id.editText_password_new, "kitas");
+        again.findViewById(R.id.button_register).performClick();
+        againScreen.pause().resume(); // left and back while it is out: cancelled, with its dialog
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         again.findViewById(R.id.button_register).performClick();
         waitUntil(() -> "Šis el. paštas jau užregistruotas".equals(ShadowToast.getTextOfLatestToast()));
     }

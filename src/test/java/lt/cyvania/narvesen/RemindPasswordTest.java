@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lt.cyvania.narvesen.ui.activities.PolicyActivity;
@@ -21,7 +23,8 @@ public class RemindPasswordTest extends AppTest {
 
     @Test
     public void remindsAKnownEmailAndSaysWhatIsWrongOtherwise() throws Exception {
-        final RemindPassword remind = Robolectric.buildActivity(RemindPassword.class).setup().get();
+        ActivityController<RemindPassword> screen = Robolectric.buildActivity(RemindPassword.class).setup();
+        final RemindPassword remind = screen.get();
         EditText email = (EditText) remind.findViewById(R.id.editText_email);
         email.setText("jonas@");
         remind.findViewById(R.id.button_remind).performClick();
@@ -33,6 +36,10 @@ public class RemindPasswordTest extends AppTest {
         assertFalse(remind.isFinishing());
 
         email.setText("jonas@kiosk.example");
+        remind.findViewById(R.id.button_remind).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().resume(); // left and back while it is out: cancelled, with its dialog
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         remind.findViewById(R.id.button_remind).performClick();
         waitUntil(remind::isFinishing);
         assertEquals("Slaptažodžio priminimas išsiųstas į jonas@kiosk.example", ShadowToast.getTextOfLatestToast());

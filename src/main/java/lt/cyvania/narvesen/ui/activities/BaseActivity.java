@@ -193,7 +193,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onPause();
 		uiHelper.onPause();
 		imageLoader.stopProcessingQueue();
-		// isRunning blocks showing or hiding the progress dialog between onPause and onResume.
+		// isRunning blocks showing the progress dialog between onPause and onResume; hiding it
+		// still works, so an answer that arrives meanwhile takes it down.
 		isRunning = false;
 	}
 
@@ -243,8 +244,6 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void hideProgressDialog() {
-		if (!isRunning)
-			return;
 		try {
 			if (mProgressDialog != null)
 				mProgressDialog.cancel();

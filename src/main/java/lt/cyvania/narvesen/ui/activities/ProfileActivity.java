@@ -128,6 +128,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void updateProfile() {
+        if (!isValid()) return;
         showProgressDialog();
         final UserProfile userProfile = getUserProfile();
         request = api.updateUser(userProfile, new Response.Listener<String>() {
@@ -157,7 +158,7 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Collects every error into one toast. The email must match Patterns.EMAIL_ADDRESS as a whole
-     * string, and the new password must be non-empty.
+     * string, and the new password must be non-empty when registering; an edit may keep the old one.
      */
     private boolean isValid() {
         boolean valid = false;
@@ -170,7 +171,7 @@ public class ProfileActivity extends BaseActivity {
             error.append("\n" + getString(R.string.error_bad_email));
             err++;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (mOldUserProfile == null && TextUtils.isEmpty(password)) {
             error.append("\n" + getString(R.string.error_bad_password));
             err++;
 
@@ -291,9 +292,10 @@ public class ProfileActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // A cancelled Volley request delivers neither response nor error, so no callback touches
-        // this screen after it pauses.
+        // this screen after it pauses, and its dialog is taken down here.
         if(request!=null)
             request.cancel();
+        hideProgressDialog();
     }
 
     @Override

@@ -96,9 +96,10 @@ public class RemindPassword extends BaseActivity {
   protected void onPause() {
       super.onPause();
       // A cancelled Volley request delivers no callback, so finish is not reached after the screen
-      // pauses.
+      // pauses, and its dialog is taken down here; the user can ask again on return.
       if(request!=null)
           request.cancel();
+      hideProgressDialog();
   }
 
     @Override
