@@ -126,6 +126,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					hideProgressDialog();
+					ApiError.onError(LoginActivity.this, error);
 				}
 			});
 		} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
@@ -268,12 +269,12 @@ public class LoginActivity extends BaseActivity {
 					bundle.putInt(Prize.PRIZE_SIZE_TAG + i, stickersLoyalty.getPrizes().size());
 
 					for (int j = 0; j < stickersLoyalty.getPrizes().size(); j++) {
-						// String concatenation, not addition: i=1, j=2 gives PRIZE_ID_TAG + "12",
-						// not + "3".
-						bundle.putInt(Prize.PRIZE_ID_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeId());
-						bundle.putString(Prize.PRIZE_IMAGE_URL_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeImageUrl());
-						bundle.putInt(Prize.PRIZE_VALUE_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeValue());
-						bundle.putString(Prize.PRIZE_NAME_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeName());
+						// String concatenation, not addition: i=1, j=2 gives PRIZE_ID_TAG + "1_2",
+						// apart from i=12, j=2.
+						bundle.putInt(Prize.PRIZE_ID_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeId());
+						bundle.putString(Prize.PRIZE_IMAGE_URL_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeImageUrl());
+						bundle.putInt(Prize.PRIZE_VALUE_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeValue());
+						bundle.putString(Prize.PRIZE_NAME_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeName());
 					}
 				}
 				intent.putExtra(StickersLoyalty.LOYALTY_TAG, bundle);

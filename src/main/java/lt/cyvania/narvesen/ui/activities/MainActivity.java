@@ -534,11 +534,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     bundle.putInt(Prize.PRIZE_SIZE_TAG + i, stickersLoyalty.getPrizes().size());
                     for (int j = 0; j < stickersLoyalty.getPrizes().size(); j++) {
                         // Prize keys join the tag, the loyalty index and the prize index as text.
-                        // Loyalty 1, prize 2 is stored under PRIZE_ID_TAG + "12".
-                        bundle.putInt(Prize.PRIZE_ID_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeId());
-                        bundle.putString(Prize.PRIZE_IMAGE_URL_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeImageUrl());
-                        bundle.putInt(Prize.PRIZE_VALUE_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeValue());
-                        bundle.putString(Prize.PRIZE_NAME_TAG + i + j, stickersLoyalty.getPrizes().get(j).getPrizeName());
+                        // Loyalty 1, prize 2 is stored under PRIZE_ID_TAG + "1_2", apart from 12, 2.
+                        bundle.putInt(Prize.PRIZE_ID_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeId());
+                        bundle.putString(Prize.PRIZE_IMAGE_URL_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeImageUrl());
+                        bundle.putInt(Prize.PRIZE_VALUE_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeValue());
+                        bundle.putString(Prize.PRIZE_NAME_TAG + i + "_" + j, stickersLoyalty.getPrizes().get(j).getPrizeName());
                     }
                 }
 

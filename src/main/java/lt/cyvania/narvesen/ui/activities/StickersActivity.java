@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import lt.cyvania.narvesen.R;
@@ -153,8 +153,8 @@ public class StickersActivity extends BaseActivity {
     }
 
     /**
-     * Reads one loyalty from flat bundle keys of the form tag + index. Prize keys append the prize
-     * number as text, so index 1, prize 2 reads tag + "12".
+     * Reads one loyalty from flat bundle keys of the form tag + index. Prize keys append "_" and the
+     * prize number as text, so index 1, prize 2 reads tag + "1_2".
      */
     private StickersLoyalty setLoyaltyObject(final Bundle bundle, final int index) {
         StickersLoyalty stickersLoyalty = new StickersLoyalty();
@@ -184,10 +184,10 @@ public class StickersActivity extends BaseActivity {
         int maxPrizeValue = 0;
         for (int j = 0; j < size; j++) {
             Prize prize = new Prize();
-            prize.setPrizeId(bundle.getInt(Prize.PRIZE_ID_TAG + index + j));
-            prize.setPrizeName(bundle.getString(Prize.PRIZE_NAME_TAG + index + j));
-            prize.setPrizeImageUrl(bundle.getString(Prize.PRIZE_IMAGE_URL_TAG + index + j));
-            int prizeValue = (bundle.getInt(Prize.PRIZE_VALUE_TAG + index + j));
+            prize.setPrizeId(bundle.getInt(Prize.PRIZE_ID_TAG + index + "_" + j));
+            prize.setPrizeName(bundle.getString(Prize.PRIZE_NAME_TAG + index + "_" + j));
+            prize.setPrizeImageUrl(bundle.getString(Prize.PRIZE_IMAGE_URL_TAG + index + "_" + j));
+            int prizeValue = (bundle.getInt(Prize.PRIZE_VALUE_TAG + index + "_" + j));
             prize.setPrizeValue(prizeValue);
             if (minPrizeValue > prizeValue && prizeValue > 0) {
                 minPrizeValue = prizeValue;
@@ -309,8 +309,12 @@ public class StickersActivity extends BaseActivity {
                 // any earlier share of the same loyalty.
                 newFile = new File(getExternalCacheDir(), stickersLoyalty.getLoyaltyId() + ".jpeg");
                 AppLog.d("file:" + newFile.getAbsolutePath());
-                // JPEG quality 70. If compression fails, no share intent is started.
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(newFile))) {
+                // JPEG quality 70. The file is closed first; if compression fails, no share intent
+                // is started.
+                FileOutputStream out = new FileOutputStream(newFile);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+                if (compressed) {
                     // compression success
                     Intent intent = IntentFactory.shareIntent(newFile,
                             stickersLoyalty.getLoyaltyId() + ".jpeg", "jpeg",
@@ -321,7 +325,7 @@ public class StickersActivity extends BaseActivity {
                     startActivity(intent);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // An unwritable file is only logged, and the user sees no share.
                 AppLog.e(e);
             }

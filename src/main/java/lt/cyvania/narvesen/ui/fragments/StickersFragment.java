@@ -64,7 +64,7 @@ public class StickersFragment extends BaseFragment {
 
     /**
      * Loyalty fields are read from flat keys made of a tag plus the index i. Prize keys add j by
-     * string concatenation, so loyalty 0, prize 3 reads PRIZE_ID_TAG + "03".
+     * string concatenation with "_" between, so loyalty 0, prize 3 reads PRIZE_ID_TAG + "0_3".
      */
     private StickersLoyalty setLoyaltyObject(Bundle bundle, int i) {
         StickersLoyalty stickersLoyalty = new StickersLoyalty();
@@ -94,11 +94,11 @@ public class StickersFragment extends BaseFragment {
         int maxPrizeValue = 0;
         for (int j = 0; j < size; j++) {
             Prize prize = new Prize();
-            prize.setPrizeId(bundle.getInt(Prize.PRIZE_ID_TAG + i + j));
-            prize.setPrizeName(bundle.getString(Prize.PRIZE_NAME_TAG + i + j));
-            prize.setPrizeImageUrl(bundle.getString(Prize.PRIZE_IMAGE_URL_TAG + i + j));
+            prize.setPrizeId(bundle.getInt(Prize.PRIZE_ID_TAG + i + "_" + j));
+            prize.setPrizeName(bundle.getString(Prize.PRIZE_NAME_TAG + i + "_" + j));
+            prize.setPrizeImageUrl(bundle.getString(Prize.PRIZE_IMAGE_URL_TAG + i + "_" + j));
 
-            int prizeValue = bundle.getInt(Prize.PRIZE_VALUE_TAG + i + j);
+            int prizeValue = bundle.getInt(Prize.PRIZE_VALUE_TAG + i + "_" + j);
             prize.setPrizeValue(prizeValue);
             if (minPrizeValue > prizeValue && prizeValue > 0) {
                 minPrizeValue = prizeValue;
