@@ -305,14 +305,19 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
             Bitmap bitmap = cache.getBitmap(cacheKey);
             if (bitmap != null) {
                 try {
-                    File file = new File(getExternalCacheDir(), post.getPostTitle() + ".jpeg");
+                    // Named after the title, with any path separator replaced.
+                    File file = new File(getExternalCacheDir(), post.getPostTitle().replace(File.separatorChar, '_') + ".jpeg");
                     AppLog.d("file:" + file.getAbsolutePath());
-                    // JPEG quality 70. The share intent starts only if writing the file succeeded.
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(file))) {
+                    // JPEG quality 70. The file is closed first, and the share intent starts only if
+                    // writing it succeeded.
+                    FileOutputStream out = new FileOutputStream(file);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.close();
+                    if (compressed) {
                         Intent intent = IntentFactory.shareIntent(file, post.getPostTitle() + ".jpeg", "jpeg", getString(R.string.share_post_title), getString(R.string.share_post_subject), post.getShareString(getBaseContext()), getString(R.string.app_chooser));
                         startActivity(intent);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     AppLog.e(e);
                 }
             }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import lt.cyvania.narvesen.App;
 import lt.cyvania.narvesen.R;
@@ -129,20 +129,23 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (bitmap != null) {
                 Log.e("Ar veikia", "taip 3");
                 try {
-                    // The file is named after the post title, so sharing a post with the same
-                    // title overwrites the earlier file.
-                    File newFile = new File(getExternalCacheDir(), post.getPostTitle() + ".jpeg");
+                    // The file is named after the post title, with any path separator replaced, so
+                    // sharing a post with the same title overwrites the earlier file.
+                    File newFile = new File(getExternalCacheDir(), post.getPostTitle().replace(File.separatorChar, '_') + ".jpeg");
                     AppLog.d("file:" + newFile.getAbsolutePath());
-                    // The JPEG quality is 70 on the 0-100 scale. The share intent starts only if
-                    // compress reports success.
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(newFile))) {
+                    // The JPEG quality is 70 on the 0-100 scale. The file is closed before the share
+                    // intent, which starts only if compress reports success.
+                    FileOutputStream out = new FileOutputStream(newFile);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.close();
+                    if (compressed) {
                         Intent intent = IntentFactory.shareIntent(newFile, post.getPostTitle() + ".jpeg", "jpeg",
                                 getString(R.string.share_post_title), getString(R.string.share_post_subject),
                                 post.getShareString(getBaseContext()), getString(R.string.app_chooser));
                         Log.e("Ar veikia", "taip 4");
                         startActivity(intent);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     AppLog.e(e);
                 }
             }
@@ -186,6 +189,8 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
         // show login for type 1 posts when the user is not logged in
         if (post.getPostType() == 1 && !App.instance().getUserProfile().isLoggedIn())
             loginBtn.setVisibility(View.VISIBLE);
+        else
+            loginBtn.setVisibility(View.GONE);
     }
 
     @Override
