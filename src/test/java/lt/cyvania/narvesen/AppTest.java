@@ -102,6 +102,18 @@ public abstract class AppTest {
         assertTrue("timed out", condition.call());
     }
 
+    /** Lets the main looper run until every API call made so far has been answered. */
+    protected static void waitForApiCalls() throws Exception {
+        waitUntil(() -> {
+            final boolean[] open = new boolean[1];
+            App.instance().getApi().cancelAll(request -> {
+                open[0] = true;
+                return false;
+            });
+            return !open[0];
+        });
+    }
+
     protected static Intent waitForStartedActivity(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);

@@ -1,6 +1,7 @@
 package lt.cyvania.narvesen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,11 @@ public class NewsTest extends AppTest {
         assertEquals("Vasaros lipdukai", card.getLoyaltyName());
         assertEquals(5, card.getMinPrizeValue());
         assertTrue(stickers.getBooleanExtra("isItNewsAndDiscounts", false));
+
+        adapter.getView(1, null, list).performClick();
+        main.findViewById(R.id.textView_sales_point).performClick(); // left before the cards come
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForApiCalls();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

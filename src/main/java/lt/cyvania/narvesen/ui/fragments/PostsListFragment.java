@@ -175,6 +175,10 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
 
                             @Override
                             public void onResponse(StickersLoyalties response) {
+                                // A list left before the answer came opens nothing.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Bundle bundle = new Bundle();
                                 bundle.putInt(StickersLoyalty.LOYALTY_SIZE, response.getResult().size());
                                 for(int i = 0; i < response.getResult().size(); i++) {
@@ -197,6 +201,9 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("Response.ErrorListener()", "@PostsListFragment");
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Intent intent = new Intent(getActivity(), PostActivity.class);
                                 intent.putExtra("id", post.getPostId());
                                 intent.putExtra("title", post.getPostTitle());
