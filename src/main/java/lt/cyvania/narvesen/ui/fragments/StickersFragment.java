@@ -51,12 +51,11 @@ public class StickersFragment extends BaseFragment {
         loyaltiesList = (ListView) view.findViewById(R.id.sticker_loyalties_list);
 
 
-        // The flag is written before the hint is shown, so the hint opens only once for each app
-        // data store, even if this view is rebuilt.
+        // The flag is written when the hint opens, so the hint opens only once for each app data
+        // store, and a view left before then leaves it to the next one.
         SharedPreferences prefs = getActivity().getSharedPreferences(
                 "lt.cyvania.narvesen", Context.MODE_PRIVATE);
         if (prefs.getBoolean("isFirstTime", true)) {
-            prefs.edit().putBoolean("isFirstTime", false).commit();
             showHint(view);
         }
         return view;
@@ -115,7 +114,8 @@ public class StickersFragment extends BaseFragment {
     }
 
     /**
-     * Opens HintActivity 1200 ms later with a fade. Nothing happens if v is null.
+     * Opens HintActivity 1200 ms later with a fade. Nothing happens if v is null, or if the
+     * fragment has left its activity by then.
      */
     public void showHint(View v){
 
@@ -124,6 +124,11 @@ public class StickersFragment extends BaseFragment {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().getSharedPreferences("lt.cyvania.narvesen", Context.MODE_PRIVATE).edit()
+                            .putBoolean("isFirstTime", false).commit();
                     Intent intent = new Intent(getActivity(), HintActivity.class);
                     startActivity(intent);
 
