@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,10 @@ public class StickersTest extends AppTest {
     public void listsValidCardsHintsOnceAndOffersAPrizeOrTheShortfall() throws Exception {
         logIn("seed-token-jonas", UserProfile.NATIVE);
         MainActivity main = startApp();
+        openCards(main);
+        main.findViewById(R.id.textView_news_discount).performClick(); // left before the hint opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(main).getNextStartedActivity()); // it waits for the next visit
         ListView cards = openCards(main);
         assertEquals(2, cards.getAdapter().getCount()); // one card has ended, one is deleted
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
@@ -183,11 +188,24 @@ public class StickersTest extends AppTest {
 
         Intent withdraw = shadowOf(main).getNextStartedActivity();
         assertEquals(10, withdraw.getIntExtra(StickersActivity.GET_QR_CODE, -1));
-        StickersActivity card = Robolectric.buildActivity(StickersActivity.class, withdraw).setup().get();
+        synchronized (backend) { // the stand-in answers once this card is left
+            ActivityController<StickersActivity> left = Robolectric.buildActivity(StickersActivity.class, withdraw).setup();
+            page(left.get(), ReadQrStickersFragment.class);
+            left.pause().stop().destroy();
+        }
+        waitForApiCalls();
+
+        ActivityController<StickersActivity> screen = Robolectric.buildActivity(StickersActivity.class, withdraw).setup();
+        StickersActivity card = screen.get();
         final View scan = page(card, ReadQrStickersFragment.class);
         waitUntil(() -> text(scan, R.id.textView_qr_code).startsWith("PRIZE-1-10-"));
         assertEquals(card.getString(R.string.qr_code_withdraw_prize) + " 10 lipdukų",
                 text(scan, R.id.textView_description_read_qr_stickers));
+        // a card opened to collect, then this one rebuilt (turned): it still withdraws 10
+        Robolectric.buildActivity(StickersActivity.class, new Intent(App.instance(), StickersActivity.class)
+                .putExtra(StickersLoyalty.LOYALTY_TAG, withdraw.getBundleExtra(StickersLoyalty.LOYALTY_TAG))).setup();
+        final View rebuilt = page(screen.recreate().get(), ReadQrStickersFragment.class);
+        waitUntil(() -> text(rebuilt, R.id.textView_qr_code).startsWith("PRIZE-1-10-"));
 
         final StickersLoyalty summer = new BundleHolder(withdraw.getBundleExtra(StickersLoyalty.LOYALTY_TAG)).getStickerLoyalty();
         final VolleyError[] refused = new VolleyError[1];

@@ -227,10 +227,11 @@ public class StickersActivity extends BaseActivity {
                     if (isUserLoggedIn()) {
                         Bundle args = new Bundle();
                         args.putInt("qrcode", qrPointsValue);
+                        // The card goes beside the value, in the one arguments bundle.
+                        args.putAll(bundleHolder.getBundle());
                         ReadQrStickersFragment readQrFragment = ReadQrStickersFragment
                                 .instance((qrPointsValue));
                         readQrFragment.setArguments(args);
-                        readQrFragment.setArguments(bundleHolder.getBundle());
                         fragment = readQrFragment;
 
                     } else {

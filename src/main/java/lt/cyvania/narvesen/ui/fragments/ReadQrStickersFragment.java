@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import lt.cyvania.narvesen.R;
+import lt.cyvania.narvesen.api.ApiError;
 import lt.cyvania.narvesen.bundle.BundleHolder;
 import lt.cyvania.narvesen.helpers.ImgSizeHelper;
 import lt.cyvania.narvesen.model.StickersLoyalty;
@@ -28,10 +29,10 @@ public class ReadQrStickersFragment extends BaseFragment implements View.OnClick
 	public static final String TAG = "ReadQrStickersFragment";
 	private ImageView imageViewQr;
 	/**
-	 * This is static, so the value from the latest instance() call applies to every instance. -1
-	 * selects the collect-stickers mode.
+	 * Each instance reads its own from the "qrcode" argument, which outlives a rebuild. -1 selects
+	 * the collect-stickers mode.
 	 */
-	private static int getQrCodeValue = -1;
+	private int getQrCodeValue = -1;
 	private TextView textViewQrDescription;
 	private StickersLoyalty stickersLoyalty;
 	private Button collectStickersButton;
@@ -39,8 +40,8 @@ public class ReadQrStickersFragment extends BaseFragment implements View.OnClick
 
 	public static ReadQrStickersFragment instance(int value)
 	{
-		getQrCodeValue = value;
 		ReadQrStickersFragment fragment = new ReadQrStickersFragment();
+		fragment.getQrCodeValue = value;
 		return fragment;
 	}
 
@@ -92,8 +93,12 @@ public class ReadQrStickersFragment extends BaseFragment implements View.OnClick
 				public void onResponse(final String response)
 				{
 					Log.e("getqrcode resp.>>", "success" + response);
-					// View updates are posted to the UI thread. getActivity() returns null if the
-					// fragment is detached by the time the response arrives.
+					// View updates are posted to the UI thread. A fragment detached by the time the
+					// response arrives has no activity and shows nothing.
+					if (getActivity() == null)
+					{
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable()
 					{
 
@@ -120,6 +125,7 @@ public class ReadQrStickersFragment extends BaseFragment implements View.OnClick
 				public void onErrorResponse(VolleyError error)
 				{
 					Log.e("getqrcode resp.>>", "fail");
+					ApiError.onError(app, error);
 				}
 			});
 		}
@@ -131,6 +137,7 @@ public class ReadQrStickersFragment extends BaseFragment implements View.OnClick
 		Bundle bundle = getArguments();
 		BundleHolder bundleHolder = new BundleHolder(bundle);
 		stickersLoyalty = bundleHolder.getStickerLoyalty();
+		getQrCodeValue = bundle.getInt("qrcode", getQrCodeValue);
 	}
 
 	/**
