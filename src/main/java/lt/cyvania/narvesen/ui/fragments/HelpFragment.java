@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import lt.cyvania.narvesen.R;
 import lt.cyvania.narvesen.helpers.ImgSizeHelper;
@@ -49,7 +50,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
 		// The image is decoded from assets each time the activity is created. If the asset cannot
 		// be opened, the view is left without an image and the screen still works.
 		try {
-			Drawable drawable = Drawable.createFromStream(getActivity().getAssets().open("img/narvesen.jpg"), null);
+			InputStream stream = getActivity().getAssets().open("img/narvesen.jpg");
+			Drawable drawable = Drawable.createFromStream(stream, null);
+			stream.close();
 			imageView.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
