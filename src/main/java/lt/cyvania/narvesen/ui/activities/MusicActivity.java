@@ -306,7 +306,7 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
             if (bitmap != null) {
                 try {
                     // Named after the title, with any path separator replaced.
-                    File file = new File(getExternalCacheDir(), post.getPostTitle().replace(File.separatorChar, '_') + ".jpeg");
+                    File file = new File(getExternalCacheDir(), (post.getPostTitle() + ".jpeg").replace(File.separatorChar, '_'));
                     AppLog.d("file:" + file.getAbsolutePath());
                     // JPEG quality 70. The file is closed first, and the share intent starts only if
                     // writing it succeeded.

@@ -131,7 +131,7 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
                 try {
                     // The file is named after the post title, with any path separator replaced, so
                     // sharing a post with the same title overwrites the earlier file.
-                    File newFile = new File(getExternalCacheDir(), post.getPostTitle().replace(File.separatorChar, '_') + ".jpeg");
+                    File newFile = new File(getExternalCacheDir(), (post.getPostTitle() + ".jpeg").replace(File.separatorChar, '_'));
                     AppLog.d("file:" + newFile.getAbsolutePath());
                     // The JPEG quality is 70 on the 0-100 scale. The file is closed before the share
                     // intent, which starts only if compress reports success.
