@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lt.cyvania.narvesen.App;
+import lt.cyvania.narvesen.api.Api;
 import lt.cyvania.utils.AppLog;
 
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class CoreData {
 			
 			// Added last so the timestamp for this endpoint goes into the same applyBatch as the
 			// data.
-			batch.add(new Timestamp(updateTimestamp, "v1/get-core-data")
+			batch.add(new Timestamp(updateTimestamp, Api.WS_GET_CORE_DATA)
 					.getInsertBatch());
 
 			context.getContentResolver().applyBatch(

@@ -117,8 +117,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onResponse(UserProfile userProfile) {
 					hideProgressDialog();
-					// 1 marks a Facebook login
-					userProfile.setProfileType(1);
+					userProfile.setProfileType(UserProfile.FACEBOOK);
 					app.setUserProfile(userProfile);
 					succesfulLoginRequest();
 				}
@@ -199,8 +198,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onResponse(UserProfile userProfileResponse) {
 					hideProgressDialog();
-					// 2 marks an e-mail and password login
-					userProfileResponse.setProfileType(2);
+					userProfileResponse.setProfileType(UserProfile.NATIVE);
 					app.setUserProfile(userProfileResponse);
 					succesfulLoginRequest();
 				}
@@ -304,9 +302,9 @@ public class LoginActivity extends BaseActivity {
 		Intent intent = new Intent(LoginActivity.this, MusicActivity.class);
 
 		Intent passedIntent = getIntent();
-		intent.putExtra("fileUrl", passedIntent.getStringExtra("fileUrl"));
-		intent.putExtra("fileName", passedIntent.getStringExtra("fileName"));
-		intent.putExtra("id", passedIntent.getIntExtra("id", -1));
+		intent.putExtra(MusicActivity.FILE_URL, passedIntent.getStringExtra(MusicActivity.FILE_URL));
+		intent.putExtra(MusicActivity.FILE_NAME, passedIntent.getStringExtra(MusicActivity.FILE_NAME));
+		intent.putExtra(MusicActivity.POST_ID, passedIntent.getIntExtra(MusicActivity.POST_ID, -1));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		finish();

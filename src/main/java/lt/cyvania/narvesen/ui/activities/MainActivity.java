@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void initFragmentIfNeeded(boolean isOnCreate) {
         if (currentTag == null) {
-            switchFragment("PostFragment", null, isOnCreate);
-        } else if(!currentTag.equalsIgnoreCase("StickersFragment")){
+            switchFragment(PostsListFragment.TAG, null, isOnCreate);
+        } else if(!currentTag.equalsIgnoreCase(StickersFragment.TAG)){
             switchFragment(currentTag, null, isOnCreate);
         } else {
             // the stickers screen needs fresh loyalty data before it is shown again
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         FragmentManager fragmentManager = getSupportFragmentManager();
         BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
         if(fragment == null){
-            if (tag.equals("PostFragment")) fragment = new PostsListFragment();
-            else if (tag.equals("KioskListFragment")) fragment = new KioskListFragment();
-            else if (tag.equals("StickersFragment")) fragment = new StickersFragment();
+            if (tag.equals(PostsListFragment.TAG)) fragment = new PostsListFragment();
+            else if (tag.equals(KioskListFragment.TAG)) fragment = new KioskListFragment();
+            else if (tag.equals(StickersFragment.TAG)) fragment = new StickersFragment();
         }
         // Clear every menu check first so that, for the four known tags, exactly one item ends up
         // checked.
@@ -359,19 +359,19 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         btnStickers.setChecked(false);
         // For each known tag a new instance is created even when one was found by tag. Only the
         // kiosk list shows the map button.
-        if (tag.equals("PostFragment")) {
+        if (tag.equals(PostsListFragment.TAG)) {
             fragment = new PostsListFragment();
             btnDiscount.setChecked(true);
             abMapBtn.setVisibility(View.GONE);
-        } else if (tag.equals("KioskListFragment")) {
+        } else if (tag.equals(KioskListFragment.TAG)) {
             fragment = new KioskListFragment();
             btnSalesPoint.setChecked(true);
             abMapBtn.setVisibility(View.VISIBLE);
-        } else if (tag.equals("HelpAboutFragment")) {
+        } else if (tag.equals(AboutFragment.TAG)) {
             fragment = new AboutFragment();
             btnHelpAbout.setChecked(true);
             abMapBtn.setVisibility(View.GONE);
-        }else if (tag.equals("StickersFragment")) {
+        }else if (tag.equals(StickersFragment.TAG)) {
             fragment = new StickersFragment();
             btnStickers.setChecked(true);
             abMapBtn.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         Log.i(MainActivity.class.getSimpleName(), "putting extra args " + analyticsRequiredSending);
         // The flag is true for menu clicks and for the first resume after creation, and false for
         // later resumes.
-        args.putBoolean("ANALYTICS_REQUIRE_SENDING", analyticsRequiredSending);
+        args.putBoolean(BaseFragment.Analytics.ANALYTICS_REQUIRE_SENDING, analyticsRequiredSending);
         fragment.setExtraArguments(args);
         // This can run from a network callback after onSaveInstanceState. A plain commit would
         // throw IllegalStateException there, so the state loss is allowed instead.
@@ -465,8 +465,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         public void onClick(View v) {
             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
             // The extra records whether the stickers item was checked when login started.
-            if(btnStickers.isChecked())                 intent.putExtra("openStickersAfterLeftRightMenuLogin",true);
-            else intent.putExtra("openStickersAfterLeftRightMenuLogin",false);
+            if(btnStickers.isChecked()) intent.putExtra(LoginActivity.LEFT_RIGHT_MENU_LOGIN,true);
+            else intent.putExtra(LoginActivity.LEFT_RIGHT_MENU_LOGIN,false);
 
             startActivity(intent);
         }
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.textView_news_discount:
-                    switchFragment("PostFragment", null, true);
+                    switchFragment(PostsListFragment.TAG, null, true);
                     break;
 
                 case R.id.textView_stickers:
@@ -486,11 +486,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     break;
 
                 case R.id.textView_sales_point:
-                    switchFragment("KioskListFragment", null, true);
+                    switchFragment(KioskListFragment.TAG, null, true);
                     break;
 
                 case R.id.textView_help_about:
-                    switchFragment("HelpAboutFragment", null, true);
+                    switchFragment(AboutFragment.TAG, null, true);
                     break;
             }
 
@@ -544,14 +544,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
                 // This bundle reaches the fragment in one of two shapes. It becomes its arguments,
                 // or it is nested under LOYALTY_TAG when arguments already exist.
-                switchFragment("StickersFragment", bundle, analyticsRequiredSending);
+                switchFragment(StickersFragment.TAG, bundle, analyticsRequiredSending);
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 Log.e("StickersLoyalty resp.>>", "fail");
                 // On a failed request a screen is still shown: the post list replaces the stickers
                 // screen.
-                switchFragment("PostFragment", null, analyticsRequiredSending);
+                switchFragment(PostsListFragment.TAG, null, analyticsRequiredSending);
             }
         });
     }

@@ -129,7 +129,7 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MusicActivity.this, LoginActivity.class);
-                intent.putExtra("openMusicActivityAfterLogin", true);
+                intent.putExtra(LoginActivity.MUSIC_LOGIN, true);
                 intent.putExtra(POST_ID, postId);
                 intent.putExtra(FILE_NAME, fileName);
                 intent.putExtra(FILE_URL, fileUrl);
@@ -357,7 +357,7 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
         indicator.setVisibility(View.INVISIBLE);
 
         //if user is not logged in
-        if (post.getPostType() == 1 && !App.instance().getUserProfile().isLoggedIn()) {
+        if (post.getPostType() == Post.TYPE_LOYALTY && !App.instance().getUserProfile().isLoggedIn()) {
             loginBtn.setVisibility(View.VISIBLE);
         }
     }

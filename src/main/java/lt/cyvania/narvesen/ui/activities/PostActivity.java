@@ -70,7 +70,7 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostActivity.this, LoginActivity.class);
-                intent.putExtra("openStickersAfterLogin", false);
+                intent.putExtra(LoginActivity.STICKERS_LOGIN, false);
                 startActivity(intent);
             }
         });
@@ -187,7 +187,7 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
         indicator.setVisibility(View.INVISIBLE);
 
         // show login for type 1 posts when the user is not logged in
-        if (post.getPostType() == 1 && !App.instance().getUserProfile().isLoggedIn())
+        if (post.getPostType() == Post.TYPE_LOYALTY && !App.instance().getUserProfile().isLoggedIn())
             loginBtn.setVisibility(View.VISIBLE);
         else
             loginBtn.setVisibility(View.GONE);

@@ -137,9 +137,9 @@ public class ProfileActivity extends BaseActivity {
             public void onResponse(String result) {
                 hideProgressDialog();
                 Toast.makeText(ProfileActivity.this, getString(R.string.login_update_profile_success), Toast.LENGTH_SHORT).show();
-                // Both the update and register paths mark the stored profile with type 2 before
+                // Both the update and register paths mark the stored profile as native before
                 // saving it in app.
-                userProfile.setProfileType(2);
+                userProfile.setProfileType(UserProfile.NATIVE);
                 // Replaces the app's profile with the form values. The token was copied from the
                 // old profile in getUserProfile.
                 app.setUserProfile(userProfile);
@@ -227,7 +227,7 @@ public class ProfileActivity extends BaseActivity {
                     // Only the token is taken from the server result; every other field stays as
                     // typed in the form.
                     userProfile.setToken(userProfileResult.getToken());
-                    userProfile.setProfileType(2);
+                    userProfile.setProfileType(UserProfile.NATIVE);
                     app.setUserProfile(userProfile);
                     success();
                 }

@@ -85,15 +85,15 @@ public class StickersActivity extends BaseActivity {
             size = bundle.getInt(StickersLoyalty.LOYALTY_SIZE);
         }
 
-        openDescription = intent.getBooleanExtra("openStickersDescriptionAfterLogin", false);
-        final boolean isFromLoginActivity = intent.getBooleanExtra("openStickersAfterLogin", false);
+        openDescription = intent.getBooleanExtra(LoginActivity.STICKERS_DESCRIPTION_LOGIN, false);
+        final boolean isFromLoginActivity = intent.getBooleanExtra(LoginActivity.STICKERS_LOGIN, false);
         if (isFromLoginActivity) {
             for (int i = 0; i < size; i++) {
                 // The list is created by its field initializer, which runs before onCreate, so it
                 // is never null here.
                 stickersLoyalties.add(setLoyaltyObject(bundle, i));
             }
-            int openId = intent.getIntExtra("openStickersAfterLoginOpenId", -1);
+            int openId = intent.getIntExtra(LoginActivity.STICKERS_LOGIN_OPEN_ID, -1);
             StickersLoyalty openStickersLoyalty = null;
             // If several entries share the id, the last one wins. If none matches, the holder gets
             // a null loyalty.
@@ -124,14 +124,13 @@ public class StickersActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(final int position) {
-                // Swiping updates the tabs here. Positions 0 and 1 must stay equal to FRAGMENT_QR
-                // and FRAGMENT_DESCRIPTION.
+                // Swiping updates the tabs here.
                 switch (position) {
-                    case 0:
+                    case FRAGMENT_QR:
                         btnReadQr.setChecked(true);
                         btnDescription.setChecked(false);
                         break;
-                    case 1:
+                    case FRAGMENT_DESCRIPTION:
                         btnReadQr.setChecked(false);
                         btnDescription.setChecked(true);
                         break;
@@ -142,13 +141,12 @@ public class StickersActivity extends BaseActivity {
             public void onPageScrollStateChanged(final int state) {
             }
         });
-        // This runs after the adapter is set, so the click's setCurrentItem(1) has a page to move
-        // to.
+        // This runs after the adapter is set, so the click's setCurrentItem has a page to move to.
         if (openDescription) {
             btnDescription.performClick();
         }
         if (getIntent().getBooleanExtra("isItNewsAndDiscounts", false)) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(FRAGMENT_DESCRIPTION);
         }
     }
 
@@ -271,11 +269,11 @@ public class StickersActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.left_button_loyalty_details:
                     btnReadQr.setChecked(true);
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(FRAGMENT_QR);
                     break;
                 case R.id.right_button_loyalty_details:
                     btnDescription.setChecked(true);
-                    viewPager.setCurrentItem(1);
+                    viewPager.setCurrentItem(FRAGMENT_DESCRIPTION);
                     break;
             }
         }

@@ -65,7 +65,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 			break;
 
 		case R.id.textView_settings:
-			switchFragment("SettingsFragment");
+			switchFragment(SettingsFragment.TAG);
 			break;
 		}
 		
@@ -104,7 +104,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 		if(fragment == null){
 			if(tag.equals(HelpFragment.TAG)){
 				fragment = new HelpFragment();
-			}else if(tag.equals("SettingsFragment")){
+			}else if(tag.equals(SettingsFragment.TAG)){
 				fragment = new SettingsFragment();
 			}
 		}
@@ -115,7 +115,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 		
 		if(tag.equals(HelpFragment.TAG)){
 			helpTv.setChecked(true);
-		}else if(tag.equals("SettingsFragment")){
+		}else if(tag.equals(SettingsFragment.TAG)){
 			settingsTv.setChecked(true);
 		}
 		

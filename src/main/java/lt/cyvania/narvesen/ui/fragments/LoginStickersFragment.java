@@ -77,8 +77,8 @@ public class LoginStickersFragment extends BaseFragment implements View.OnClickL
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			// Extras are matched by key string, so renaming a key here needs the same change
 			// wherever it is read.
-			intent.putExtra("openStickersAfterLogin", true);
-			intent.putExtra("openStickersAfterLoginOpenId", stickersLoyalty.getLoyaltyId());
+			intent.putExtra(LoginActivity.STICKERS_LOGIN, true);
+			intent.putExtra(LoginActivity.STICKERS_LOGIN_OPEN_ID, stickersLoyalty.getLoyaltyId());
 			BundleHolder bundleHolder = new BundleHolder();
 			bundleHolder.setStickerLoyalty(stickersLoyalty);
 			intent.putExtra(StickersLoyalty.LOYALTY_TAG, bundleHolder.getBundle());

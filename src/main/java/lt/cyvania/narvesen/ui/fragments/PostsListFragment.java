@@ -162,9 +162,9 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
                     // Types 3 and 2 get their own screens. Every other type opens PostActivity.
                     if (post.getPostType() == 3) {
                         Intent intent = new Intent(getActivity(), MusicActivity.class);
-                        intent.putExtra("id", post.getPostId());
-                        intent.putExtra("fileUrl", post.getPostMusic());
-                        intent.putExtra("fileName", post.getPostMusicFile());
+                        intent.putExtra(MusicActivity.POST_ID, post.getPostId());
+                        intent.putExtra(MusicActivity.FILE_URL, post.getPostMusic());
+                        intent.putExtra(MusicActivity.FILE_NAME, post.getPostMusicFile());
                         startActivity(intent);
                     } else if (post.getPostType() == 2) {
                         UserProfile userProfile = app.getUserProfile();

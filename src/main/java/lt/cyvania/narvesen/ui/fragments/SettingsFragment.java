@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment
 		public void onClick(View v)
 		{
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			intent.putExtra("openStickersAfterLogin", false);
+			intent.putExtra(LoginActivity.STICKERS_LOGIN, false);
 			startActivity(intent);
 		}
 	};
@@ -197,13 +197,13 @@ public class SettingsFragment extends BaseFragment
 		{
 			UserProfile userProfile = app.getUserProfile();
 			containerLogged.setVisibility(View.VISIBLE);
-			// Profile type 1 hides editing and type 2 shows it. Any other value keeps the previous
-			// visibility.
-			if (userProfile.getProfileType() == 1)
+			// A Facebook profile hides editing and a native one shows it. Any other value keeps the
+			// previous visibility.
+			if (userProfile.getProfileType() == UserProfile.FACEBOOK)
 			{
 				containerEditProfile.setVisibility(View.GONE);
 			}
-			else if (userProfile.getProfileType() == 2)
+			else if (userProfile.getProfileType() == UserProfile.NATIVE)
 			{
 				containerEditProfile.setVisibility(View.VISIBLE);
 			}

@@ -156,9 +156,9 @@ public class StickersDescriptionFragment extends BaseFragment implements View.On
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				// These flags, the loyalty id and the bundled loyalty under LOYALTY_TAG are passed
 				// to LoginActivity.
-				intent.putExtra("openStickersAfterLogin", true);
-				intent.putExtra("openStickersDescriptionAfterLogin", true);
-				intent.putExtra("openStickersAfterLoginOpenId", stickersLoyalty.getLoyaltyId());
+				intent.putExtra(LoginActivity.STICKERS_LOGIN, true);
+				intent.putExtra(LoginActivity.STICKERS_DESCRIPTION_LOGIN, true);
+				intent.putExtra(LoginActivity.STICKERS_LOGIN_OPEN_ID, stickersLoyalty.getLoyaltyId());
 				BundleHolder bundleHolder = new BundleHolder();
 				bundleHolder.setStickerLoyalty(stickersLoyalty);
 				intent.putExtra(StickersLoyalty.LOYALTY_TAG, bundleHolder.getBundle());
