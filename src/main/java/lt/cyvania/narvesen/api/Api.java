@@ -145,9 +145,9 @@ public class Api {
             e.printStackTrace();
             AppLog.e(e);
         }
-        MessageRequest ur = new MessageRequest(mContext, makeUrl(WS_UPDATE_USER), requestJson, successListener, errorListener);
+        MessageRequest request = new MessageRequest(mContext, makeUrl(WS_UPDATE_USER), requestJson, successListener, errorListener);
 
-        return mQueue.add(ur);
+        return mQueue.add(request);
     }
 
     public Request<?> passwordReset(String email, Response.Listener<String> successListener, Response.ErrorListener errorListener) {
@@ -158,8 +158,8 @@ public class Api {
             e.printStackTrace();
             AppLog.e(e);
         }
-        MessageRequest ur = new MessageRequest(mContext, makeUrl(WS_PASSWORD_RESET), requestJson, successListener, errorListener);
-        return mQueue.add(ur);
+        MessageRequest request = new MessageRequest(mContext, makeUrl(WS_PASSWORD_RESET), requestJson, successListener, errorListener);
+        return mQueue.add(request);
     }
 
     public Request<?> login(UserProfile userProfile, Response.Listener<UserProfile> successListener, Response.ErrorListener errorListener) {
@@ -187,9 +187,9 @@ public class Api {
             AppLog.e(e);
         }
 
-        JsonRequest ur = new JsonRequest(mContext, makeUrl(WS_SET_SETTINGS), requestJson, successListener, errorListener);
+        JsonRequest request = new JsonRequest(mContext, makeUrl(WS_SET_SETTINGS), requestJson, successListener, errorListener);
 
-        return mQueue.add(ur);
+        return mQueue.add(request);
     }
 
     /**
@@ -247,8 +247,8 @@ public class Api {
             AppLog.e(e);
         }
 
-        StickerLoyaltiesDataRequest cdr = new StickerLoyaltiesDataRequest(mContext, makeUrl(WS_GET_LOYALTIES), requestJson, successListener, errorListener);
-        return mQueue.add(cdr);
+        StickerLoyaltiesDataRequest request = new StickerLoyaltiesDataRequest(mContext, makeUrl(WS_GET_LOYALTIES), requestJson, successListener, errorListener);
+        return mQueue.add(request);
     }
 
     /**
@@ -276,8 +276,8 @@ public class Api {
             AppLog.e(e);
         }
 
-        GetQrCodeDataRequest cdr = new GetQrCodeDataRequest(mContext, givePrize, makeUrl(WS_GET_QR_CODE), requestJson, successListener, errorListener);
-        return mQueue.add(cdr);
+        GetQrCodeDataRequest request = new GetQrCodeDataRequest(mContext, givePrize, makeUrl(WS_GET_QR_CODE), requestJson, successListener, errorListener);
+        return mQueue.add(request);
     }
 
 

@@ -30,7 +30,7 @@ public class GetQrCodeDataRequest extends ApiRequest<String> {
      */
     @Override
     protected Response<String> doInBackground(JSONObject response, Cache.Entry cacheEntry) {
-        Response<String> coreData = null;
+        Response<String> qrCode = null;
         try {
             JSONObject jsonResult = response.getJSONObject("result");
             // This empty default never reaches the listener, because getString either assigns a
@@ -44,16 +44,16 @@ public class GetQrCodeDataRequest extends ApiRequest<String> {
                 responseResult = jsonResult.getString("qr_get_points");
             }
 
-            coreData = Response.success(responseResult, cacheEntry);
+            qrCode = Response.success(responseResult, cacheEntry);
 
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            coreData = Response.error(new ApiError(e));
+            qrCode = Response.error(new ApiError(e));
         } catch (JSONException je) {
             je.printStackTrace();
-            coreData = Response.error(new ApiError(je));
+            qrCode = Response.error(new ApiError(je));
         }
 
-        return coreData;
+        return qrCode;
     }
 }

@@ -49,9 +49,9 @@ public class StickerLoyaltiesDataRequest extends ApiRequest<StickersLoyalties> {
             Type collectionType = new TypeToken<List<StickersLoyalty>>(){}.getType();
             // The array is serialized back to text for Gson. A malformed element throws
             // JsonSyntaxException and fails the whole response.
-            ArrayList<StickersLoyalty> enums = gson.fromJson(String.valueOf(jsonResult), collectionType);
+            ArrayList<StickersLoyalty> loyalties = gson.fromJson(String.valueOf(jsonResult), collectionType);
             StickersLoyalties stickersLoyalties = new StickersLoyalties();
-            stickersLoyalties.setResult(enums);
+            stickersLoyalties.setResult(loyalties);
 
 
             stickerLoyaltyResponse = Response.success(stickersLoyalties, cacheEntry);

@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
  */
 public class DistanceHelper {
 	
-	public static final int EARTH_DIAMETER = 6371000;
+	public static final int EARTH_RADIUS = 6371000;
 	
 	public interface Columns {
 		String DATABASE_LAT = "lat";
@@ -60,7 +60,7 @@ public class DistanceHelper {
 	 * m.
 	 */
 	public static double convertToMeters(double result) {
-		return Math.acos(result) * 6371000;
+		return Math.acos(result) * EARTH_RADIUS;
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class DistanceHelper {
 	 * distance grows, "within radius" means value >= this result.
 	 */
 	public static double convertFromMeters(double result) {
-		return Math.cos((double) result / (double) 6371000);
+		return Math.cos(result / EARTH_RADIUS);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class DistanceHelper {
 			
 		} else if (distance < 10000) {
 			DecimalFormat formatter = new DecimalFormat("0.0");
-			output = formatter.format((double) ((double) distance / (double) 1000)) + " km";
+			output = formatter.format(distance / 1000) + " km";
 			
 		} else if (distance > 1000000) {
 			output = "-";

@@ -49,8 +49,8 @@ public class CoreData {
 		Gson gson = new GsonBuilder()
 				.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 				.excludeFieldsWithoutExposeAnnotation().create();
-		CoreData dataBundle = gson.fromJson(json.toString(), CoreData.class);
-		return dataBundle;
+		CoreData coreData = gson.fromJson(json.toString(), CoreData.class);
+		return coreData;
 	}
 	
 	/**

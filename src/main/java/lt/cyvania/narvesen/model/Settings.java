@@ -31,10 +31,10 @@ public class Settings {
 		Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
 				.excludeFieldsWithoutExposeAnnotation()
 				.create();
-		Type listType = new TypeToken<Settings>(){}.getType();
+		Type type = new TypeToken<Settings>(){}.getType();
 
-		String jsonHash = gson.toJson(settings, listType);
-		return jsonHash;
+		String json = gson.toJson(settings, type);
+		return json;
 	}
 
 

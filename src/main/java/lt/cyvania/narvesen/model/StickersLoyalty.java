@@ -79,9 +79,9 @@ public class StickersLoyalty implements Serializable {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        StickersLoyalty dataBundles = gson.fromJson(json.toString(), StickersLoyalty.class);
-        Log.e("printing...", ":" + dataBundles);
-        return dataBundles;
+        StickersLoyalty stickersLoyalty = gson.fromJson(json.toString(), StickersLoyalty.class);
+        Log.e("printing...", ":" + stickersLoyalty);
+        return stickersLoyalty;
     }
 
     public int getLoyaltyId() {

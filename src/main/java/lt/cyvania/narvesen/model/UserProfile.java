@@ -109,8 +109,8 @@ public class UserProfile implements Serializable {
         return userCity;
     }
 
-    public void setUserCity(String userDistrict) {
-        this.userCity = userDistrict;
+    public void setUserCity(String userCity) {
+        this.userCity = userCity;
     }
 
     public String getUserName() {
@@ -194,10 +194,10 @@ public class UserProfile implements Serializable {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        Type listType = new TypeToken<UserProfile>(){}.getType();
+        Type type = new TypeToken<UserProfile>(){}.getType();
 
-        String jsonHash = gson.toJson(userProfile, listType);
-        return jsonHash;
+        String json = gson.toJson(userProfile, type);
+        return json;
     }
 
     /**
@@ -209,8 +209,8 @@ public class UserProfile implements Serializable {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        UserProfile dataBundles = gson.fromJson(json, UserProfile.class);
-        return dataBundles;
+        UserProfile userProfile = gson.fromJson(json, UserProfile.class);
+        return userProfile;
     }
 
 

@@ -277,9 +277,9 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
      * Joins the strings with no separator. For example, {"Post.*", "icon"} gives "Post.*icon". A
      * null array throws.
      */
-    public String tap(String like[]) {
+    public String join(String[] parts) {
         StringBuilder builder = new StringBuilder();
-        for (String s : like) {
+        for (String s : parts) {
             builder.append(s);
         }
         return builder.toString();
@@ -293,7 +293,7 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
         // Keeps posts whose start and end dates both include today, with both bounds inclusive.
         // SQLite date() drops the time of day, and date('now') is taken in UTC.
         String where = "date(postEndDate) >= date('now') AND date(postStartDate) <= date('now')";
-        Log.e("Where", tap(projection) + " " + orderBy + where);
+        Log.e("Where", join(projection) + " " + orderBy + where);
         AppLog.d("Where:" + where);
 
         return new CursorLoader(getActivity(), Post.CONTENT_URI_JOIN, projection, where, null, orderBy);
