@@ -33,9 +33,7 @@ public class GetQrCodeDataRequest extends ApiRequest<String> {
         Response<String> qrCode = null;
         try {
             JSONObject jsonResult = response.getJSONObject("result");
-            // This empty default never reaches the listener, because getString either assigns a
-            // value or throws.
-            String responseResult = "";
+            String responseResult;
             Log.w("when", "Now");
 
             if (givePrize) {

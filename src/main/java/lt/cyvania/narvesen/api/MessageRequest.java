@@ -25,10 +25,7 @@ public class MessageRequest extends ApiRequest<String> {
         Response<String> message = null;
         try {
             JSONObject jsonResult = response.getJSONObject("result");
-            // The empty initial value is always replaced or abandoned through the exception path.
-            String responseResult = "";
-
-            responseResult = jsonResult.getString("message");
+            String responseResult = jsonResult.getString("message");
 
             message = Response.success(responseResult, cacheEntry);
 

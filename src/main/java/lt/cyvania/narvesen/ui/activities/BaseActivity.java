@@ -53,9 +53,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	private ProgressDialog mProgressDialog;
 	private boolean isRunning;
 	
-	private 
 	// Facebook
-	String[] facebookPermissions = new String[] { "basic_info",
+	private String[] facebookPermissions = new String[] { "basic_info",
 			"email", "user_birthday",
 			"user_about_me", "user_location" };
 	
@@ -302,7 +301,6 @@ public abstract class BaseActivity extends FragmentActivity {
 			String screenName = getScreenName();
 
 			if (screenName != null) {
-				App application = (App) getApplication();
 				Tracker defaultTracker = App.getTracker(App.TrackerName.APP_TRACKER);
 				defaultTracker.setScreenName(screenName);
 				defaultTracker.send(new HitBuilders.AppViewBuilder().build());

@@ -102,7 +102,7 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "audio/*");
                 startActivity(intent);
 
@@ -375,7 +375,7 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is the layout returned from instantiateItem, so an identity
             // comparison is enough.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -399,14 +399,14 @@ public class MusicActivity extends BaseActivity implements LoaderManager.LoaderC
                 customFieldContainer.setVisibility(View.VISIBLE);
             }
 
-            ((ViewPager) container).addView(viewContainer, 0);
+            container.addView(viewContainer, 0);
 
             return viewContainer;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
 
     }

@@ -217,7 +217,7 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's RelativeLayout is also the key object returned by instantiateItem.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -243,13 +243,13 @@ public class PostActivity extends BaseActivity implements LoaderManager.LoaderCa
                 customFieldContainer.setVisibility(View.VISIBLE);
             }
 
-            ((ViewPager) container).addView(viewContainer, 0);
+            container.addView(viewContainer, 0);
             return viewContainer;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
     }
 }

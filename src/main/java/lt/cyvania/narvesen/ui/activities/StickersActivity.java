@@ -160,8 +160,7 @@ public class StickersActivity extends BaseActivity {
         stickersLoyalty.setLoyaltyName(bundle.getString(StickersLoyalty.LOYALTY_NAME_TAG + index));
         stickersLoyalty.setImageUrl(bundle.getString(StickersLoyalty.LOYALTY_IMAGE_URL_TAG + index));
         stickersLoyalty.setMaxPoints(bundle.getInt(StickersLoyalty.LOYALTY_MAX_POINTS_TAG + index));
-        int userPoints = (bundle.getInt(StickersLoyalty.LOYALTY_USER_POINTS_TAG + index));
-        stickersLoyalty.setUserPoints(userPoints);
+        stickersLoyalty.setUserPoints(bundle.getInt(StickersLoyalty.LOYALTY_USER_POINTS_TAG + index));
         stickersLoyalty
                 .setCollectEndDate(bundle.getString(StickersLoyalty.LOYALTY_COLLECT_END_DATE_TAG + index));
         stickersLoyalty
@@ -185,7 +184,7 @@ public class StickersActivity extends BaseActivity {
             prize.setPrizeId(bundle.getInt(Prize.PRIZE_ID_TAG + index + "_" + j));
             prize.setPrizeName(bundle.getString(Prize.PRIZE_NAME_TAG + index + "_" + j));
             prize.setPrizeImageUrl(bundle.getString(Prize.PRIZE_IMAGE_URL_TAG + index + "_" + j));
-            int prizeValue = (bundle.getInt(Prize.PRIZE_VALUE_TAG + index + "_" + j));
+            int prizeValue = bundle.getInt(Prize.PRIZE_VALUE_TAG + index + "_" + j);
             prize.setPrizeValue(prizeValue);
             if (minPrizeValue > prizeValue && prizeValue > 0) {
                 minPrizeValue = prizeValue;
@@ -228,7 +227,7 @@ public class StickersActivity extends BaseActivity {
                         // The card goes beside the value, in the one arguments bundle.
                         args.putAll(bundleHolder.getBundle());
                         ReadQrStickersFragment readQrFragment = ReadQrStickersFragment
-                                .instance((qrPointsValue));
+                                .instance(qrPointsValue);
                         readQrFragment.setArguments(args);
                         fragment = readQrFragment;
 

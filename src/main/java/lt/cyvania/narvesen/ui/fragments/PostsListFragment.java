@@ -25,7 +25,6 @@ import lt.cyvania.narvesen.bundle.BundleHolder;
 import lt.cyvania.narvesen.helpers.ImgSizeHelper;
 import lt.cyvania.narvesen.images.MyScrollListener;
 import lt.cyvania.narvesen.model.Post;
-import lt.cyvania.narvesen.model.Prize;
 import lt.cyvania.narvesen.model.StickersLoyalties;
 import lt.cyvania.narvesen.model.StickersLoyalty;
 import lt.cyvania.narvesen.model.UserProfile;
@@ -125,9 +124,6 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
             } else {
                 v = convertView;
             }
-
-            final Post post = new Post(mCursor);
-            post.getPostId();
 
             bindView(v, mContext, mCursor);
             return v;
@@ -232,9 +228,7 @@ public class PostsListFragment extends BaseFragment implements LoaderManager.Loa
             int max = 0;
 
             for(int j = 0 ; j < stickersLoyalty.getPrizes().size() ; j++ ) {
-                Prize prize = new Prize();
                 int prizeValue = stickersLoyalty.getPrizes().get(j).getPrizeValue();
-                prize.setPrizeValue(prizeValue);
                 if (min > prizeValue && prizeValue > 0) {
                     min = prizeValue;
                 }
