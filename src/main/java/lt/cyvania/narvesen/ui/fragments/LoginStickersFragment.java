@@ -75,8 +75,6 @@ public class LoginStickersFragment extends BaseFragment implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.button_login_stickers:
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
-			// Extras are matched by key string, so renaming a key here needs the same change
-			// wherever it is read.
 			intent.putExtra(LoginActivity.STICKERS_LOGIN, true);
 			intent.putExtra(LoginActivity.STICKERS_LOGIN_OPEN_ID, stickersLoyalty.getLoyaltyId());
 			BundleHolder bundleHolder = new BundleHolder();
